@@ -82,10 +82,10 @@ public class LunaUtils
         // Changes the caller's array in place and returns the same array.
         for (int i = 0; i < key.length; i++)
         {
-            if (isParityOdd(key[i]) != 0)
+            if (isParityOdd(key[i]) == 0)
             {
-                // Flipping the low bit of a byte with an odd number of set bits leaves it even,
-                // e.g. 0x01 becomes 0x00.
+                // Flipping the low bit of a byte with an even number of set bits leaves it odd,
+                // e.g. 0x00 becomes 0x01.
                 key[i] ^= (byte) 0x01;
             }
         }

@@ -242,7 +242,7 @@ public class LunaProvider extends Provider {
         HASHTABLE_NON_FIPS_DISALLOWED.put("Signature.ECDSA", LunaSignatureECDSA.class.getName());
         HASHTABLE_NON_FIPS_DISALLOWED.put("Alg.Alias.Signature.NONEwithECDSA", "ECDSA");
         HASHTABLE_NON_FIPS_DISALLOWED.put("Signature.SHA1withECDSA", LunaSignatureSHA1withECDSA.class.getName());
-        HASHTABLE_NON_FIPS_DISALLOWED.put("Alg.Alias.Signature.1.2.840.10045.2.1", LunaSignatureSHA1withECDSA.class.getName());
+        HASHTABLE_NON_FIPS_DISALLOWED.put("Alg.Alias.Signature.1.2.840.10045.2.1", "SHA1withECDSA");
 
         HASHTABLE_NON_FIPS_DISALLOWED.put("Signature.RawDSA", LunaSignatureDSA.class.getName());
         HASHTABLE_NON_FIPS_DISALLOWED.put("Alg.Alias.Signature.NONEwithDSA", "RawDSA");

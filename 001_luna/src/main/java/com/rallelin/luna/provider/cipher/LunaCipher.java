@@ -140,7 +140,8 @@ public abstract class LunaCipher extends CipherSpi {
 	@Override
 	protected void engineSetPadding(String padding)
 			throws NoSuchPaddingException {
-		// ignore
+		// only ISO10126 padding is done here; the others are in the mechanism
+		mPadding = "ISO10126Padding".equalsIgnoreCase(padding) ? ISO10126Padding : 0;
 	}
 
 	/**

@@ -5,7 +5,7 @@ package com.rallelin.luna.provider.signature;
  * <p>
  * This implementation is to be used with SHA3-224 digests
  */
-public class LunaSignatureSHA3_224withECDSA extends LunaSignatureEC {
+public class LunaSignatureSHA3_224withECDSA extends LunaSignatureECDSA {
     /**
      * Creates a new instance of LunaSignatureSHA3_224withECDSA
      */

@@ -5,7 +5,7 @@ package com.rallelin.luna.provider.signature;
  * <p>
  * This implementation is to be used with SHA3-256 digests
  */
-public class LunaSignatureSHA3_256withECDSA extends LunaSignatureEC {
+public class LunaSignatureSHA3_256withECDSA extends LunaSignatureECDSA {
 
     /**
      * Creates a new instance of LunaSignatureSHA3_256withECDSA

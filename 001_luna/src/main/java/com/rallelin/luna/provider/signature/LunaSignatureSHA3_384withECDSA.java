@@ -5,7 +5,7 @@ package com.rallelin.luna.provider.signature;
  * <p>
  * This implementation is to be used with SHA3-384 digests
  */
-public class LunaSignatureSHA3_384withECDSA extends LunaSignatureEC {
+public class LunaSignatureSHA3_384withECDSA extends LunaSignatureECDSA {
 
     /** Creates a new instance of LunaSignatureSHA3_384withECDSA */
     public LunaSignatureSHA3_384withECDSA() {

@@ -5,7 +5,7 @@ package com.rallelin.luna.provider.signature;
  * <p>
  * This implementation is to be used with SHA3-512 digests
  */
-public class LunaSignatureSHA3_512withECDSA extends LunaSignatureEC {
+public class LunaSignatureSHA3_512withECDSA extends LunaSignatureECDSA {
 
     /** Creates a new instance of LunaSignatureSHA3_512withECDSA */
     public LunaSignatureSHA3_512withECDSA() {

@@ -1,0 +1,30 @@
+package com.rallelin.luna.provider.key;
+
+import java.math.BigInteger;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPublicKey;
+import java.security.spec.DSAParameterSpec;
+import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.KeySpec;
+
+public class LunaPublicKeyDsa extends LunaPublicKey implements DSAPublicKey {
+    static final long serialVersionUID = 0;
+
+    public LunaPublicKeyDsa(int handle, int slot) {
+        super(handle, slot);
+    }
+
+    public BigInteger getY() {
+        return AttributeToBigInteger(GetLargeAttribute(17L));
+    }
+
+    public DSAParams getParams() {
+        return new DSAParameterSpec(AttributeToBigInteger(GetLargeAttribute(304L)),
+                AttributeToBigInteger(GetLargeAttribute(305L)), AttributeToBigInteger(GetLargeAttribute(306L)));
+    }
+
+    protected KeySpec GetKeySpec() {
+        DSAParams params = getParams();
+        return new DSAPublicKeySpec(getY(), params.getP(), params.getQ(), params.getG());
+    }
+}

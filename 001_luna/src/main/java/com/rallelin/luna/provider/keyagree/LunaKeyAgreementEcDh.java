@@ -1,0 +1,7 @@
+package com.rallelin.luna.provider.keyagree;
+
+/**
+ * Shell until its issue (SHELL).
+ */
+public abstract class LunaKeyAgreementEcDh extends javax.crypto.KeyAgreementSpi {
+}

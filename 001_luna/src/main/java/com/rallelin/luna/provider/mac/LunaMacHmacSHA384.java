@@ -1,0 +1,7 @@
+package com.rallelin.luna.provider.mac;
+
+/**
+ * Shell until its issue (SHELL).
+ */
+public abstract class LunaMacHmacSHA384 extends javax.crypto.MacSpi {
+}
