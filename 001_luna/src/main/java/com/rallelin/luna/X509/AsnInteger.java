@@ -1,9 +1,17 @@
 package com.rallelin.luna.X509;
 
+import java.math.BigInteger;
+
 /**
- * Shell until its issue (SHELL).
+ * ASN.1 INTEGER: the two's-complement big-endian bytes of the value, fewest possible.
  */
 public class AsnInteger extends AsnBase {
-    public AsnInteger(java.math.BigInteger value) { }
-    public java.math.BigInteger GetBigIntegerValue() { throw new java.security.ProviderException("not yet"); }
+    public AsnInteger(BigInteger value) {
+        mTag = 0x02;
+        mValue = value.toByteArray();
+    }
+
+    public BigInteger GetBigIntegerValue() {
+        return new BigInteger(mValue);
+    }
 }

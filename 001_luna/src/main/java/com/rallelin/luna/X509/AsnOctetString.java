@@ -1,8 +1,19 @@
 package com.rallelin.luna.X509;
 
 /**
- * Shell until its issue (SHELL).
+ * ASN.1 OCTET STRING.
  */
 public class AsnOctetString extends AsnBase {
-    public static AsnOctetString ConstructOctetString(byte[] value) { throw new java.security.ProviderException("not yet"); }
+    private AsnOctetString(byte[] value) {
+        mTag = 0x04;
+        mValue = value;
+    }
+
+    /**
+     * @param value
+     *            The octets. Takes ownership.
+     */
+    public static AsnOctetString ConstructOctetString(byte[] value) {
+        return new AsnOctetString(value);
+    }
 }

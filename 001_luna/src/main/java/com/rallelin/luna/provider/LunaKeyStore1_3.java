@@ -1,7 +1,7 @@
 package com.rallelin.luna.provider;
 
 /**
- * Shell until its issue (SHELL).
+ * The "Luna1_3" key store type: the token's key store under another name.
  */
-public abstract class LunaKeyStore1_3 extends java.security.KeyStoreSpi {
+public class LunaKeyStore1_3 extends LunaKeyStore {
 }

@@ -1,7 +1,7 @@
 package com.rallelin.luna.provider;
 
 /**
- * Shell until its issue (SHELL).
+ * The "LunaMP" key store type: the token's key store under another name.
  */
-public abstract class LunaKeyStoreMP extends java.security.KeyStoreSpi {
+public class LunaKeyStoreMP extends LunaKeyStore {
 }

@@ -1,7 +1,7 @@
 package com.rallelin.luna.provider;
 
 /**
- * Shell until its issue (SHELL).
+ * The "LunaSIM" key store type: the token's key store under another name.
  */
-public abstract class LunaKeyStoreSIM extends java.security.KeyStoreSpi {
+public class LunaKeyStoreSIM extends LunaKeyStore {
 }

@@ -1,7 +1,12 @@
 package com.rallelin.luna.provider.cipher;
 
 /**
- * Shell until its issue (SHELL).
+ * DES in CBC mode with PKCS#5 padding; the IV rules come from
+ * LunaCipherDESCbc.
  */
-public abstract class LunaCipherDESCbcPad extends javax.crypto.CipherSpi {
+public class LunaCipherDESCbcPad extends LunaCipherDESCbc {
+
+	public LunaCipherDESCbcPad() {
+		super(293L, "CBC", "PKCS5Padding", 8, false);
+	}
 }

@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.cipher;
 
 /**
- * Shell until its issue (SHELL).
+ * PBE with MD2 and DES-CBC (PKCS#5 v1.5).
  */
-public abstract class LunaCipherPBEWithMD2AndDES extends javax.crypto.CipherSpi {
+public class LunaCipherPBEWithMD2AndDES extends LunaCipherPBE {
+
+	public LunaCipherPBEWithMD2AndDES() {
+		super(928L, 293L);
+	}
 }

@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.cipher;
 
 /**
- * Shell until its issue (SHELL).
+ * PBE with MD5 and DES-CBC (PKCS#5 v1.5).
  */
-public abstract class LunaCipherPBEWithMD5AndDES extends javax.crypto.CipherSpi {
+public class LunaCipherPBEWithMD5AndDES extends LunaCipherPBE {
+
+	public LunaCipherPBEWithMD5AndDES() {
+		super(929L, 293L);
+	}
 }

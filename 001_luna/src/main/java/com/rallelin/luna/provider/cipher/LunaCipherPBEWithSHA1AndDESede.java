@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.cipher;
 
 /**
- * Shell until its issue (SHELL).
+ * PBE with SHA-1 and triple DES-CBC (PKCS#12).
  */
-public abstract class LunaCipherPBEWithSHA1AndDESede extends javax.crypto.CipherSpi {
+public class LunaCipherPBEWithSHA1AndDESede extends LunaCipherPBE {
+
+	public LunaCipherPBEWithSHA1AndDESede() {
+		super(936L, 310L);
+	}
 }

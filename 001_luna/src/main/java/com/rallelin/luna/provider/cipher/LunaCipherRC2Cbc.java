@@ -1,7 +1,13 @@
 package com.rallelin.luna.provider.cipher;
 
+import javax.crypto.spec.RC2ParameterSpec;
+
 /**
- * Shell until its issue (SHELL).
+ * RC2 in CBC mode without padding; the spec gives the effective key bits and the IV.
  */
-public abstract class LunaCipherRC2Cbc extends javax.crypto.CipherSpi {
+public class LunaCipherRC2Cbc extends LunaCipherRC {
+
+	public LunaCipherRC2Cbc() {
+		super(258L, "CBC", "NoPadding", "RC2CBC", RC2ParameterSpec.class);
+	}
 }

@@ -1,7 +1,13 @@
 package com.rallelin.luna.provider.cipher;
 
+import javax.crypto.spec.RC2ParameterSpec;
+
 /**
- * Shell until its issue (SHELL).
+ * RC2 in ECB mode without padding; the spec gives the effective key bits.
  */
-public abstract class LunaCipherRC2Ecb extends javax.crypto.CipherSpi {
+public class LunaCipherRC2Ecb extends LunaCipherRC {
+
+	public LunaCipherRC2Ecb() {
+		super(257L, "ECB", "NoPadding", "RC2", RC2ParameterSpec.class);
+	}
 }

@@ -1,7 +1,13 @@
 package com.rallelin.luna.provider.cipher;
 
+import javax.crypto.spec.RC5ParameterSpec;
+
 /**
- * Shell until its issue (SHELL).
+ * RC5 with 32-bit words in CBC mode with PKCS#5 padding; the spec gives the rounds and word size and the IV.
  */
-public abstract class LunaCipherRC5CbcPad extends javax.crypto.CipherSpi {
+public class LunaCipherRC5CbcPad extends LunaCipherRC {
+
+	public LunaCipherRC5CbcPad() {
+		super(821L, "CBC", "PKCS5Padding", "RC5CBC", RC5ParameterSpec.class);
+	}
 }

@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.cipher;
 
 /**
- * Shell until its issue (SHELL).
+ * RSA with PKCS#1 v1.5 padding; single-part, takes no parameters.
  */
-public abstract class LunaCipherRSAPKCS extends javax.crypto.CipherSpi {
+public class LunaCipherRSAPKCS extends LunaCipherRSAX509 {
+
+	public LunaCipherRSAPKCS() {
+		super(1L, "ECB", "PKCS1Padding", 0, true); // CKM_RSA_PKCS
+	}
 }

@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * MD2 digest on the token.
  */
-public abstract class MD2 extends java.security.MessageDigestSpi {
+public class MD2 extends LunaDigest {
+    public MD2() {
+        super(512L);
+    }
 }

@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * MD5 digest on the token.
  */
-public abstract class MD5 extends java.security.MessageDigestSpi {
+public class MD5 extends LunaDigest {
+    public MD5() {
+        super(528L);
+    }
 }

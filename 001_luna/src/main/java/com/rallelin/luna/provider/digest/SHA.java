@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * SHA-1 digest on the token.
  */
-public abstract class SHA extends java.security.MessageDigestSpi {
+public class SHA extends LunaDigest {
+    public SHA() {
+        super(544L);
+    }
 }

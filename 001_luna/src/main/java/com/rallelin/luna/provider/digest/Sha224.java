@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * SHA-224 digest on the token.
  */
-public abstract class Sha224 extends java.security.MessageDigestSpi {
+public class Sha224 extends LunaDigest {
+    public Sha224() {
+        super(597L);
+    }
 }

@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * SHA-256 digest on the token.
  */
-public abstract class Sha256 extends java.security.MessageDigestSpi {
+public class Sha256 extends LunaDigest {
+    public Sha256() {
+        super(592L);
+    }
 }

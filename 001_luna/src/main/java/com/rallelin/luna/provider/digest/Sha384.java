@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * SHA-384 digest on the token.
  */
-public abstract class Sha384 extends java.security.MessageDigestSpi {
+public class Sha384 extends LunaDigest {
+    public Sha384() {
+        super(608L);
+    }
 }

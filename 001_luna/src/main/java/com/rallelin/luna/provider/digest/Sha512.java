@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.digest;
 
 /**
- * Shell until its issue (SHELL).
+ * SHA-512 digest on the token.
  */
-public abstract class Sha512 extends java.security.MessageDigestSpi {
+public class Sha512 extends LunaDigest {
+    public Sha512() {
+        super(624L);
+    }
 }

@@ -1,5 +1,7 @@
 package com.rallelin.luna.provider.key;
 
+import com.rallelin.luna.LunaSlotManager;
+
 import java.math.BigInteger;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
@@ -12,6 +14,14 @@ public class LunaPublicKeyDsa extends LunaPublicKey implements DSAPublicKey {
 
     public LunaPublicKeyDsa(int handle, int slot) {
         super(handle, slot);
+    }
+
+    /**
+     * Creates the public key on the token.
+     */
+    public LunaPublicKeyDsa(BigInteger y, DSAParams params) {
+        super(CreateObject(2L, 1L, EncodeX509("DSA", new DSAPublicKeySpec(y, params.getP(), params.getQ(), params.getG()))),
+                LunaSlotManager.getInstance().getDefaultSlot());
     }
 
     public BigInteger getY() {

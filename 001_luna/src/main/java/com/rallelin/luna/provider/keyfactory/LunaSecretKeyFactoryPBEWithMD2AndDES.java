@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.keyfactory;
 
 /**
- * Shell until its issue (SHELL).
+ * Makes PBEWithMD2AndDES keys from a PBEKeySpec.
  */
-public abstract class LunaSecretKeyFactoryPBEWithMD2AndDES extends javax.crypto.SecretKeyFactorySpi {
+public class LunaSecretKeyFactoryPBEWithMD2AndDES extends LunaSecretKeyFactoryPBE {
+
+    public LunaSecretKeyFactoryPBEWithMD2AndDES() {
+        super("PBEWithMD2AndDES");
+    }
 }

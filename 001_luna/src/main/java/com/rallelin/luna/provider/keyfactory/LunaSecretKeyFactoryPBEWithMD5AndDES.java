@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.keyfactory;
 
 /**
- * Shell until its issue (SHELL).
+ * Makes PBEWithMD5AndDES keys from a PBEKeySpec.
  */
-public abstract class LunaSecretKeyFactoryPBEWithMD5AndDES extends javax.crypto.SecretKeyFactorySpi {
+public class LunaSecretKeyFactoryPBEWithMD5AndDES extends LunaSecretKeyFactoryPBE {
+
+    public LunaSecretKeyFactoryPBEWithMD5AndDES() {
+        super("PBEWithMD5AndDES");
+    }
 }

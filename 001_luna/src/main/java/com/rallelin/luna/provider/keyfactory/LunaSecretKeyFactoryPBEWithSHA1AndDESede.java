@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.keyfactory;
 
 /**
- * Shell until its issue (SHELL).
+ * Makes PBEWithSHA1AndDESede keys from a PBEKeySpec.
  */
-public abstract class LunaSecretKeyFactoryPBEWithSHA1AndDESede extends javax.crypto.SecretKeyFactorySpi {
+public class LunaSecretKeyFactoryPBEWithSHA1AndDESede extends LunaSecretKeyFactoryPBE {
+
+    public LunaSecretKeyFactoryPBEWithSHA1AndDESede() {
+        super("PBEWithSHA1AndDESede");
+    }
 }

@@ -1,7 +1,11 @@
 package com.rallelin.luna.provider.keygen;
 
 /**
- * Shell until its issue (SHELL).
+ * Generates RSA key pairs on the token by the X9.31 method.
  */
-public abstract class LunaKeyPairGeneratorRsaX931 extends java.security.KeyPairGeneratorSpi {
+public class LunaKeyPairGeneratorRsaX931 extends LunaKeyPairGeneratorRsa {
+
+  public LunaKeyPairGeneratorRsaX931() {
+    super(10L); // CKM_RSA_X9_31_KEY_PAIR_GEN
+  }
 }

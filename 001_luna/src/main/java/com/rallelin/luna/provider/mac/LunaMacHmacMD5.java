@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.mac;
 
 /**
- * Shell until its issue (SHELL).
+ * HMAC with MD5 on the token.
  */
-public abstract class LunaMacHmacMD5 extends javax.crypto.MacSpi {
+public class LunaMacHmacMD5 extends LunaMac {
+    public LunaMacHmacMD5() {
+        super(529L, 16);
+    }
 }

@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.mac;
 
 /**
- * Shell until its issue (SHELL).
+ * HMAC with SHA-1 on the token.
  */
-public abstract class LunaMacHmacSHA1 extends javax.crypto.MacSpi {
+public class LunaMacHmacSHA1 extends LunaMac {
+    public LunaMacHmacSHA1() {
+        super(545L, 20);
+    }
 }

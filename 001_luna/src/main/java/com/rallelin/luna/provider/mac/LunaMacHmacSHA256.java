@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.mac;
 
 /**
- * Shell until its issue (SHELL).
+ * HMAC with SHA-256 on the token.
  */
-public abstract class LunaMacHmacSHA256 extends javax.crypto.MacSpi {
+public class LunaMacHmacSHA256 extends LunaMac {
+    public LunaMacHmacSHA256() {
+        super(593L, 32);
+    }
 }

@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.mac;
 
 /**
- * Shell until its issue (SHELL).
+ * HMAC with SHA-384 on the token.
  */
-public abstract class LunaMacHmacSHA384 extends javax.crypto.MacSpi {
+public class LunaMacHmacSHA384 extends LunaMac {
+    public LunaMacHmacSHA384() {
+        super(609L, 48);
+    }
 }

@@ -1,7 +1,10 @@
 package com.rallelin.luna.provider.mac;
 
 /**
- * Shell until its issue (SHELL).
+ * HMAC with SHA-512 on the token.
  */
-public abstract class LunaMacHmacSHA512 extends javax.crypto.MacSpi {
+public class LunaMacHmacSHA512 extends LunaMac {
+    public LunaMacHmacSHA512() {
+        super(625L, 64);
+    }
 }

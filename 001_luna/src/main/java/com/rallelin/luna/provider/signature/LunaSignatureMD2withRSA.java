@@ -1,7 +1,13 @@
 package com.rallelin.luna.provider.signature;
 
 /**
- * Shell until its issue (SHELL).
+ * MD2withRSA: PKCS#1 v1.5 signature over a DigestInfo built from a software MD2 digest.
  */
-public abstract class LunaSignatureMD2withRSA extends java.security.SignatureSpi {
+public class LunaSignatureMD2withRSA
+    extends LunaSignatureRSAWithDigest
+{
+    public LunaSignatureMD2withRSA()
+    {
+        super("MD2");
+    }
 }

@@ -1,7 +1,13 @@
 package com.rallelin.luna.provider.signature;
 
 /**
- * Shell until its issue (SHELL).
+ * MD5withRSA: PKCS#1 v1.5 signature over a DigestInfo built from a software MD5 digest.
  */
-public abstract class LunaSignatureMD5withRSA extends java.security.SignatureSpi {
+public class LunaSignatureMD5withRSA
+    extends LunaSignatureRSAWithDigest
+{
+    public LunaSignatureMD5withRSA()
+    {
+        super("MD5");
+    }
 }

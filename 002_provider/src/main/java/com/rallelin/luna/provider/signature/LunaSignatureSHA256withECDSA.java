@@ -1,7 +1,13 @@
 package com.rallelin.luna.provider.signature;
 
 /**
- * Shell until its issue (SHELL).
+ * SHA256withECDSA: LunaSignatureECDSAWithDigest set up with digest name SHA256.
  */
-public abstract class LunaSignatureSHA256withECDSA extends java.security.SignatureSpi {
+public class LunaSignatureSHA256withECDSA 
+    extends LunaSignatureECDSAWithDigest 
+{
+	public LunaSignatureSHA256withECDSA()
+	{
+		super("SHA256");
+	}
 }

@@ -1,0 +1,152 @@
+package com.rallelin.luna.provider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rallelin.luna.LunaTest;
+
+import java.math.BigInteger;
+import java.security.AlgorithmParameterGenerator;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.interfaces.DSAPublicKey;
+import java.security.spec.DSAParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+import sun.security.x509.AlgorithmId;
+import sun.security.x509.CertificateAlgorithmId;
+import sun.security.x509.CertificateSerialNumber;
+import sun.security.x509.CertificateValidity;
+import sun.security.x509.CertificateVersion;
+import sun.security.x509.CertificateX509Key;
+import sun.security.x509.X500Name;
+import sun.security.x509.X509CertImpl;
+import sun.security.x509.X509CertInfo;
+
+/**
+ * DSA parameters, key pairs and signatures of LunaProvider against the JDK's.
+ */
+class LunaDsaTest extends LunaTest {
+    private static final byte[] MESSAGE = "message to sign".getBytes();
+
+    private static byte[] sign(String alg, String provider, PrivateKey key, byte[] data) throws Exception {
+        Signature s = Signature.getInstance(alg, provider);
+        s.initSign(key);
+        s.update(data);
+        return s.sign();
+    }
+
+    private static boolean verify(String alg, String provider, PublicKey key, byte[] data, byte[] sig)
+            throws Exception {
+        Signature s = Signature.getInstance(alg, provider);
+        s.initVerify(key);
+        s.update(data);
+        return s.verify(sig);
+    }
+
+    private static KeyPair tokenPair() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", LUNA);
+        g.initialize(1024);
+        return g.generateKeyPair();
+    }
+
+    @Test
+    void generatedParametersAreValidDomainParameters() throws Exception {
+        AlgorithmParameterGenerator gen = AlgorithmParameterGenerator.getInstance("DSA", LUNA);
+        gen.init(1024);
+        DSAParameterSpec spec = gen.generateParameters().getParameterSpec(DSAParameterSpec.class);
+        BigInteger p = spec.getP(), q = spec.getQ(), g = spec.getG();
+        assertEquals(1024, p.bitLength());
+        assertTrue(p.isProbablePrime(50) && q.isProbablePrime(50));
+        assertEquals(BigInteger.ZERO, p.subtract(BigInteger.ONE).mod(q));
+        assertTrue(g.compareTo(BigInteger.ONE) > 0 && g.modPow(q, p).equals(BigInteger.ONE));
+        KeyPairGenerator jdk = KeyPairGenerator.getInstance("DSA", "SUN");
+        jdk.initialize(spec);
+        assertEquals(p, ((DSAPublicKey) jdk.generateKeyPair().getPublic()).getParams().getP());
+    }
+
+    @Test
+    void keyPairsOnTheTokenAndInTheKeyStore() throws Exception {
+        DSAPublicKey pub = (DSAPublicKey) tokenPair().getPublic();
+        DSAParameterSpec spec = new DSAParameterSpec(pub.getParams().getP(), pub.getParams().getQ(),
+                pub.getParams().getG());
+        assertEquals(1024, spec.getP().bitLength());
+        assertTrue(pub.getY().compareTo(BigInteger.ONE) > 0
+                && pub.getY().modPow(spec.getQ(), spec.getP()).equals(BigInteger.ONE));
+        DSAPublicKey jdk = (DSAPublicKey) KeyFactory.getInstance("DSA", "SUN")
+                .generatePublic(new X509EncodedKeySpec(pub.getEncoded()));
+        assertEquals(pub.getY(), jdk.getY());
+        assertEquals(spec.getG(), jdk.getParams().getG());
+
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", LUNA);
+        g.initialize(spec);
+        KeyPair pair = g.generateKeyPair();
+        DSAPublicKey pub2 = (DSAPublicKey) pair.getPublic();
+        assertEquals(spec.getP(), pub2.getParams().getP());
+        assertEquals(spec.getQ(), pub2.getParams().getQ());
+        assertEquals(spec.getG(), pub2.getParams().getG());
+        assertThrows(InvalidAlgorithmParameterException.class,
+                () -> g.initialize(new DSAParameterSpec(spec.getP(), spec.getQ(), null)));
+
+        X509CertInfo info = new X509CertInfo();
+        X500Name name = new X500Name("CN=dsa key");
+        info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
+        info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(1));
+        info.set(X509CertInfo.SUBJECT, name);
+        info.set(X509CertInfo.ISSUER, name);
+        info.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date()));
+        info.set(X509CertInfo.KEY, new CertificateX509Key(pub2));
+        info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA1withDSA")));
+        X509CertImpl cert = new X509CertImpl(info);
+        cert.sign(pair.getPrivate(), "SHA1withDSA", LUNA);
+
+        KeyStore ks = KeyStore.getInstance("Luna", LUNA);
+        ks.load(null, PASSWORD.toCharArray());
+        ks.setKeyEntry("dsa-test-key", pair.getPrivate(), null, new Certificate[] {cert});
+        try {
+            assertTrue(ks.isKeyEntry("dsa-test-key"));
+            PrivateKey kept = (PrivateKey) ks.getKey("dsa-test-key", null);
+            byte[] sig = sign("SHA1withDSA", LUNA, kept, MESSAGE);
+            assertTrue(verify("SHA1withDSA", "SUN", ks.getCertificate("dsa-test-key").getPublicKey(), MESSAGE, sig));
+        } finally {
+            ks.deleteEntry("dsa-test-key");
+        }
+    }
+
+    @Test
+    void signaturesAgreeWithTheJdk() throws Exception {
+        KeyPair token = tokenPair();
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "SUN");
+        g.initialize(1024);
+        KeyPair soft = g.generateKeyPair();
+        byte[] hash = MessageDigest.getInstance("SHA-1", "SUN").digest(MESSAGE);
+        String[][] algs = {{"SHA1withDSA", "SHA1withDSA"}, {"DSA", "SHA1withDSA"}, {"RawDSA", "NONEwithDSA"},
+                {"NONEwithDSA", "NONEwithDSA"}};
+        for (String[] pair : algs) {
+            String alg = pair[0], jdk = pair[1];
+            byte[] data = jdk.startsWith("NONE") ? hash : MESSAGE;
+            byte[] changed = data.clone();
+            changed[0] ^= 1;
+            byte[] sig = sign(alg, LUNA, token.getPrivate(), data);
+            assertTrue(verify(jdk, "SUN", token.getPublic(), data, sig), alg);
+            assertTrue(verify(alg, LUNA, token.getPublic(), data, sig), alg);
+            assertFalse(verify(alg, LUNA, token.getPublic(), changed, sig), alg);
+            // software keys: the JDK's signature verified here, and ours there
+            assertTrue(verify(alg, LUNA, soft.getPublic(), data, sign(jdk, "SUN", soft.getPrivate(), data)), alg);
+            assertTrue(verify(jdk, "SUN", soft.getPublic(), data, sign(alg, LUNA, soft.getPrivate(), data)), alg);
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.rallelin.luna.provider;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rallelin.luna.LunaCryptokiException;
+import com.rallelin.luna.LunaTest;
+import com.rallelin.luna.provider.param.LunaParameterSpecOAEP;
+
+import java.math.BigInteger;
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.interfaces.RSAKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
+import java.security.spec.RSAKeyGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import sun.security.x509.AlgorithmId;
+import sun.security.x509.CertificateAlgorithmId;
+import sun.security.x509.CertificateSerialNumber;
+import sun.security.x509.CertificateValidity;
+import sun.security.x509.CertificateVersion;
+import sun.security.x509.CertificateX509Key;
+import sun.security.x509.X500Name;
+import sun.security.x509.X509CertImpl;
+import sun.security.x509.X509CertInfo;
+
+/**
+ * RSA key pairs, ciphers, parameters and key wrapping of LunaProvider against the JDK's.
+ */
+class LunaRsaTest extends LunaTest {
+    private static final String OAEP = "RSA/ECB/OAEPWithSHA1AndMGF1Padding";
+    private static final byte[] LABEL = "label".getBytes();
+    private static final OAEPParameterSpec OAEP_LABEL =
+            new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(LABEL));
+    private static KeyPair token, soft;
+
+    @BeforeAll
+    static void keys() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", LUNA);
+        g.initialize(2048);
+        token = g.generateKeyPair();
+        g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        g.initialize(2048);
+        soft = g.generateKeyPair();
+    }
+
+    @Test
+    void generatesKeyPairsOnTheToken() throws Exception {
+        KeyPair kp = null;
+        for (String alg : new String[] {"RSA", "RSAX9_31", "RSA/X9.31", "RSA/X9_31"}) {
+            KeyPairGenerator g = KeyPairGenerator.getInstance(alg, LUNA);
+            g.initialize(new RSAKeyGenParameterSpec(2048, BigInteger.valueOf(3)));
+            checkPair(g.generateKeyPair(), 2048, BigInteger.valueOf(3));
+            // a size alone brings the exponent back to 65537
+            g.initialize(1024);
+            kp = g.generateKeyPair();
+            checkPair(kp, 1024, RSAKeyGenParameterSpec.F4);
+        }
+
+        KeyStore ks = KeyStore.getInstance("Luna", LUNA);
+        ks.load(null, PASSWORD.toCharArray());
+        ks.setKeyEntry("rsa-test", kp.getPrivate(), null, new Certificate[] {selfSigned(kp)});
+        Key found = ks.getKey("rsa-test", null);
+        assertEquals(((RSAKey) kp.getPrivate()).getModulus(), ((RSAKey) found).getModulus());
+        ks.deleteEntry("rsa-test");
+    }
+
+    private static void checkPair(KeyPair kp, int bits, BigInteger exponent) throws Exception {
+        RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
+        RSAPublicKey jdk = (RSAPublicKey) KeyFactory.getInstance("RSA", "SunRsaSign")
+                .generatePublic(new X509EncodedKeySpec(pub.getEncoded()));
+        assertEquals(bits, pub.getModulus().bitLength());
+        assertEquals(exponent, pub.getPublicExponent());
+        assertEquals(pub.getModulus(), jdk.getModulus());
+        assertEquals(exponent, jdk.getPublicExponent());
+        assertEquals(pub.getModulus(), ((RSAKey) kp.getPrivate()).getModulus());
+    }
+
+    /** A certificate of the key pair signed by its own private key. */
+    private static Certificate selfSigned(KeyPair kp) throws Exception {
+        X500Name name = new X500Name("CN=rsa test");
+        X509CertInfo info = new X509CertInfo();
+        info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
+        info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(1));
+        info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
+        info.set(X509CertInfo.SUBJECT, name);
+        info.set(X509CertInfo.ISSUER, name);
+        info.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date(System.currentTimeMillis() + 86400000L)));
+        info.set(X509CertInfo.KEY, new CertificateX509Key(kp.getPublic()));
+        X509CertImpl cert = new X509CertImpl(info);
+        cert.sign(kp.getPrivate(), "SHA256withRSA");
+        return cert;
+    }
+
+    @Test
+    void ciphersAgreeWithTheJdk() throws Exception {
+        // transformation, its parameters, the JDK's transformation and parameters, the padding's overhead
+        Object[][] cases = {{"RSA", null, "RSA/ECB/NoPadding", null, 0},
+                {"RSA/ECB/PKCS1Padding", null, "RSA/ECB/PKCS1Padding", null, 11},
+                {OAEP, null, OAEP, null, 42},
+                {OAEP, new LunaParameterSpecOAEP("SHA1", 1, 1, LABEL), OAEP, OAEP_LABEL, 42},
+                {OAEP, OAEP_LABEL, OAEP, OAEP_LABEL, 42}};
+        for (Object[] c : cases) {
+            for (KeyPair kp : new KeyPair[] {token, soft}) {
+                byte[] message = new byte[256 - (Integer) c[4]];
+                new SecureRandom().nextBytes(message);
+                message[0] = 0; // below the modulus, for raw RSA
+                Cipher luna = init(Cipher.getInstance((String) c[0], LUNA), Cipher.ENCRYPT_MODE, kp.getPublic(), c[1]);
+                Cipher jdk = init(Cipher.getInstance((String) c[2], "SunJCE"), Cipher.ENCRYPT_MODE, kp.getPublic(), c[3]);
+                byte[] byLuna = luna.doFinal(message);
+                byte[] byJdk = jdk.doFinal(message);
+                LunaCryptokiException tooLong = assertThrows(LunaCryptokiException.class,
+                        () -> luna.doFinal(new byte[message.length + 1]), (String) c[0]);
+                assertEquals(0x21, tooLong.GetCKRValue()); // CKR_DATA_LEN_RANGE
+
+                // the JDK can't use a token private key
+                Cipher decrypt = kp == soft ? init(Cipher.getInstance((String) c[2], "SunJCE"), Cipher.DECRYPT_MODE,
+                        kp.getPrivate(), c[3]) : init(Cipher.getInstance((String) c[0], LUNA), Cipher.DECRYPT_MODE,
+                        kp.getPrivate(), c[1]);
+                assertArrayEquals(message, decrypt.doFinal(byLuna), (String) c[0]);
+                Cipher lunaDecrypt = init(Cipher.getInstance((String) c[0], LUNA), Cipher.DECRYPT_MODE, kp.getPrivate(), c[1]);
+                assertArrayEquals(message, lunaDecrypt.doFinal(byJdk), (String) c[0]);
+            }
+        }
+    }
+
+    private static Cipher init(Cipher c, int mode, Key key, Object spec) throws Exception {
+        c.init(mode, key, (AlgorithmParameterSpec) spec);
+        return c;
+    }
+
+    @Test
+    void oaepAndPssParameters() throws Exception {
+        AlgorithmParameters oaep = AlgorithmParameters.getInstance("OAEP", LUNA);
+        oaep.init(OAEP_LABEL);
+        LunaParameterSpecOAEP spec = oaep.getParameterSpec(LunaParameterSpecOAEP.class);
+        assertEquals("SHA1", spec.GetHashMechType());
+        assertEquals(1, spec.GetMgfType());
+        assertEquals(1, spec.GetSourceType());
+        assertArrayEquals(LABEL, spec.GetSourceData());
+        // only SHA-1 is supported
+        OAEPParameterSpec sha256 = new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT);
+        assertThrows(InvalidParameterSpecException.class, () -> AlgorithmParameters.getInstance("OAEP", LUNA).init(sha256));
+        assertThrows(InvalidParameterSpecException.class, () -> AlgorithmParameters.getInstance("OAEP", LUNA)
+                .init(new LunaParameterSpecOAEP("SHA256", 1, 1, null)));
+        assertThrows(InvalidAlgorithmParameterException.class,
+                () -> Cipher.getInstance(OAEP, LUNA).init(Cipher.ENCRYPT_MODE, token.getPublic(), sha256));
+
+        AlgorithmParameters pss = AlgorithmParameters.getInstance("PSS", LUNA);
+        pss.init(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
+        assertEquals(32, pss.getParameterSpec(PSSParameterSpec.class).getSaltLength());
+        assertThrows(InvalidParameterSpecException.class, () -> AlgorithmParameters.getInstance("PSS", LUNA).init(sha256));
+    }
+
+    @Test
+    void wrapsAndUnwrapsKeys() throws Exception {
+        KeyGenerator kg = KeyGenerator.getInstance("AES", LUNA);
+        kg.init(128);
+        SecretKey aes = kg.generateKey();
+        IvParameterSpec iv = new IvParameterSpec(new byte[16]);
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding", LUNA);
+        c.init(Cipher.WRAP_MODE, aes, iv);
+        byte[] wrapped = c.wrap(token.getPrivate());
+        c.init(Cipher.UNWRAP_MODE, aes, iv);
+        PrivateKey unwrapped = (PrivateKey) c.unwrap(wrapped, "RSA", Cipher.PRIVATE_KEY);
+        Signature s = Signature.getInstance("SHA256withRSA", LUNA);
+        s.initSign(unwrapped);
+        s.update(LABEL);
+        Signature v = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+        v.initVerify(token.getPublic());
+        v.update(LABEL);
+        assertTrue(v.verify(s.sign()));
+
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding", LUNA);
+        rsa.init(Cipher.WRAP_MODE, token.getPublic());
+        byte[] wrappedAes = rsa.wrap(aes);
+        rsa.init(Cipher.UNWRAP_MODE, token.getPrivate());
+        Key back = rsa.unwrap(wrappedAes, "AES", Cipher.SECRET_KEY);
+        Cipher ecb = Cipher.getInstance("AES/ECB/NoPadding", LUNA);
+        ecb.init(Cipher.ENCRYPT_MODE, aes);
+        byte[] expected = ecb.doFinal(new byte[16]);
+        ecb.init(Cipher.ENCRYPT_MODE, back);
+        assertArrayEquals(expected, ecb.doFinal(new byte[16]));
+    }
+}

@@ -1,0 +1,248 @@
+package com.rallelin.luna.provider.cipher;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.rallelin.luna.LunaSlotManager;
+import com.rallelin.luna.LunaTest;
+import com.rallelin.luna.provider.param.LunaGcmParameterSpec;
+
+import java.io.ByteArrayOutputStream;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.ProviderException;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/**
+ * The symmetric ciphers through LunaProvider, against SunJCE and Bouncy Castle.
+ */
+class LunaCipherTest extends LunaTest {
+    private static final BouncyCastleProvider BC = new BouncyCastleProvider();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final byte[] DATA = new byte[48];
+
+    static {
+        for (int i = 0; i < DATA.length; i++) {
+            DATA[i] = (byte) (i * 7 + 1);
+        }
+    }
+
+    /** Luna transformation, key algorithm, key bits (0: the generator's own), reference transformation, reference provider. */
+    static List<Object[]> table() {
+        List<Object[]> rows = new ArrayList<>();
+        String[] modes = {"ECB/NoPadding", "CBC/NoPadding", "CBC/PKCS5Padding", "CBC/ISO10126Padding",
+            "CFB8/NoPadding", "CFB/NoPadding", "CFB128/NoPadding", "OFB/NoPadding"};
+        for (String mode : modes) {
+            // LunaProvider's CFB without a size is CFB8
+            String ref = mode.equals("CFB/NoPadding") ? "CFB8/NoPadding" : mode;
+            rows.add(new Object[] {"AES/" + mode, "AES", 128, "AES/" + ref, "SunJCE"});
+            rows.add(new Object[] {"ARIA/" + mode, "ARIA", 128, "ARIA/" + ref, "BC"});
+        }
+        for (int i = 0; i < 4; i++) {
+            if (i < 3) {
+                rows.add(new Object[] {"DES/" + modes[i], "DES", 0, "DES/" + modes[i], "SunJCE"});
+            }
+            rows.add(new Object[] {"DESede/" + modes[i], "DESede", 0, "DESede/" + modes[i], "SunJCE"});
+            rows.add(new Object[] {"DES3/" + modes[i], "DESede", 0, "DESede/" + modes[i], "SunJCE"});
+        }
+        rows.add(new Object[] {"RC4", "RC4", 128, "RC4", "SunJCE"});
+        rows.add(new Object[] {"RC4/NONE/NoPadding", "RC4", 128, "RC4", "SunJCE"});
+        return rows;
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("table")
+    void cipherAgreesWithReference(String transformation, String keyAlg, int bits, String refName,
+            String refProvider) throws Exception {
+        SecretKey key = generate(keyAlg, bits);
+        SecretKeySpec refKey = new SecretKeySpec(key.getEncoded(), keyAlg);
+        Cipher ref = refProvider.equals("BC") ? Cipher.getInstance(refName, BC)
+                : Cipher.getInstance(refName, refProvider);
+        boolean blocksOnly = transformation.contains("ECB/NoPadding") || transformation.contains("CBC/NoPadding");
+        byte[] data = blocksOnly ? DATA : Arrays.copyOf(DATA, 45);
+        boolean usesIv = !transformation.startsWith("RC4") && !transformation.contains("ECB");
+        IvParameterSpec iv = usesIv ? new IvParameterSpec(random(keyAlg.startsWith("DES") ? 8 : 16)) : null;
+
+        Cipher enc = Cipher.getInstance(transformation, LUNA);
+        enc.init(Cipher.ENCRYPT_MODE, key, iv);
+        byte[] single = enc.doFinal(data);
+        // the same cipher goes on with the same key and IV, this time in parts
+        byte[] multi = concat(enc.update(data, 0, 5), enc.update(data, 5, 17), enc.doFinal(Arrays.copyOfRange(data, 22, data.length)));
+        byte[] written = assertReferenceAgrees(ref, refKey, iv, data, single, transformation);
+        assertReferenceAgrees(ref, refKey, iv, data, multi, transformation);
+
+        Cipher dec = Cipher.getInstance(transformation, LUNA);
+        dec.init(Cipher.DECRYPT_MODE, key, iv);
+        assertArrayEquals(data, dec.doFinal(written));
+        assertArrayEquals(data, concat(dec.update(written, 0, 5), dec.update(written, 5, 17),
+                dec.doFinal(written, 22, written.length - 22)));
+
+        if (!usesIv) {
+            assertNull(enc.getParameters());
+            return;
+        }
+        assertArrayEquals(iv.getIV(), enc.getIV());
+        // without parameters, encryption makes an IV and decryption is refused
+        Cipher byDefault = Cipher.getInstance(transformation, LUNA);
+        byDefault.init(Cipher.ENCRYPT_MODE, key);
+        IvParameterSpec used = new IvParameterSpec(byDefault.getIV());
+        byte[] encrypted = byDefault.doFinal(data);
+        assertReferenceAgrees(ref, refKey, used, data, encrypted, transformation);
+        assertArrayEquals(used.getIV(), byDefault.getParameters().getParameterSpec(IvParameterSpec.class).getIV());
+        dec.init(Cipher.DECRYPT_MODE, key, byDefault.getParameters());
+        assertArrayEquals(data, dec.doFinal(encrypted));
+        assertThrows(InvalidKeyException.class,
+                () -> Cipher.getInstance(transformation, LUNA).init(Cipher.DECRYPT_MODE, key));
+    }
+
+    @Test
+    void gcmAgreesWithJdkAndChecksTag() throws Exception {
+        SecretKey key = generate("AES", 128);
+        byte[] iv = random(12);
+        byte[] aad = "header".getBytes();
+        Cipher ref = Cipher.getInstance("AES/GCM/NoPadding", "SunJCE");
+        ref.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getEncoded(), "AES"), new GCMParameterSpec(128, iv));
+        ref.updateAAD(aad);
+        byte[] expected = ref.doFinal(DATA, 0, 45);
+
+        LunaGcmParameterSpec spec = new LunaGcmParameterSpec(iv, aad, 128);
+        Cipher enc = Cipher.getInstance("AES/GCM/NoPadding", LUNA);
+        enc.init(Cipher.ENCRYPT_MODE, key, spec);
+        assertArrayEquals(expected, enc.doFinal(DATA, 0, 45));
+        assertArrayEquals(expected, concat(enc.update(DATA, 0, 20), enc.doFinal(DATA, 20, 25)));
+
+        Cipher dec = Cipher.getInstance("AES/GCM/NoPadding", LUNA);
+        dec.init(Cipher.DECRYPT_MODE, key, spec);
+        byte[] data = Arrays.copyOf(DATA, 45);
+        assertArrayEquals(data, dec.doFinal(expected));
+        assertArrayEquals(data, concat(dec.update(expected, 0, 20), dec.doFinal(expected, 20, expected.length - 20)));
+        expected[expected.length - 1] ^= 1;
+        assertThrows(ProviderException.class, () -> dec.doFinal(expected));
+
+        // default parameters on encrypt; none on decrypt is refused
+        Cipher byDefault = Cipher.getInstance("AES/GCM/NoPadding", LUNA);
+        byDefault.init(Cipher.ENCRYPT_MODE, key);
+        byte[] encrypted = byDefault.doFinal(data);
+        dec.init(Cipher.DECRYPT_MODE, key, byDefault.getParameters());
+        assertArrayEquals(data, dec.doFinal(encrypted));
+        assertThrows(InvalidKeyException.class,
+                () -> Cipher.getInstance("AES/GCM/NoPadding", LUNA).init(Cipher.DECRYPT_MODE, key));
+    }
+
+    /** ISO10126 with the pad in a final call of its own, and a new init on a used cipher. */
+    @Test
+    void finalAndReinitBranches() throws Exception {
+        for (String transformation : new String[] {"AES/CBC/ISO10126Padding", "DESede/CBC/ISO10126Padding",
+            "AES/CBC/PKCS5Padding"}) {
+            String alg = transformation.substring(0, transformation.indexOf('/'));
+            SecretKey key = generate(alg, alg.equals("AES") ? 128 : 0);
+            Cipher ref = Cipher.getInstance(transformation, "SunJCE");
+            IvParameterSpec iv = new IvParameterSpec(random(ref.getBlockSize()));
+            SecretKeySpec refKey = new SecretKeySpec(key.getEncoded(), alg);
+            byte[] data = Arrays.copyOf(DATA, 45);
+
+            Cipher enc = Cipher.getInstance(transformation, LUNA);
+            enc.init(Cipher.ENCRYPT_MODE, key, iv);
+            byte[] encrypted = concat(enc.update(data), enc.doFinal());
+            assertReferenceAgrees(ref, refKey, iv, data, encrypted, transformation);
+            Cipher dec = Cipher.getInstance(transformation, LUNA);
+            dec.init(Cipher.DECRYPT_MODE, key, iv);
+            // the pad is taken from the output of the final call, so it holds the last block
+            int last = encrypted.length - ref.getBlockSize();
+            assertArrayEquals(data, concat(dec.update(encrypted, 0, last), dec.doFinal(encrypted, last, ref.getBlockSize())));
+            // an init while an operation is half done starts afresh
+            enc.update(data, 0, 5);
+            enc.init(Cipher.ENCRYPT_MODE, key, iv);
+            assertReferenceAgrees(ref, refKey, iv, data, enc.doFinal(data), transformation);
+        }
+    }
+
+    @Test
+    void wrapsAndUnwrapsKeys() throws Exception {
+        KeyGenerator generator = KeyGenerator.getInstance("AES", LUNA);
+        generator.init(128);
+        SecretKey kek = generator.generateKey();
+        SecretKey tokenKey = generator.generateKey();
+        SecretKeySpec softwareKey = new SecretKeySpec(random(16), "AES");
+        IvParameterSpec iv = new IvParameterSpec(random(16));
+        Cipher wrapper = Cipher.getInstance("AES/CBC/PKCS5Padding", LUNA);
+
+        for (Key key : new Key[] {tokenKey, softwareKey}) {
+            wrapper.init(Cipher.WRAP_MODE, kek, iv);
+            byte[] wrapped = wrapper.wrap(key);
+            wrapper.init(Cipher.UNWRAP_MODE, kek, iv);
+            Key unwrapped = wrapper.unwrap(wrapped, "AES", Cipher.SECRET_KEY);
+
+            Cipher enc = Cipher.getInstance("AES/ECB/NoPadding", LUNA);
+            enc.init(Cipher.ENCRYPT_MODE, key);
+            Cipher dec = Cipher.getInstance("AES/ECB/NoPadding", LUNA);
+            dec.init(Cipher.DECRYPT_MODE, unwrapped);
+            assertArrayEquals(DATA, dec.doFinal(enc.doFinal(DATA)));
+        }
+    }
+
+    /** Encrypted must be what the reference writes or, for the random ISO10126 pad, what it reads back. */
+    private static byte[] assertReferenceAgrees(Cipher ref, Key refKey, AlgorithmParameterSpec iv, byte[] data,
+            byte[] encrypted, String transformation) throws Exception {
+        ref.init(Cipher.ENCRYPT_MODE, refKey, iv);
+        byte[] written = ref.doFinal(data);
+        if (transformation.contains("ISO10126")) {
+            assertEquals(written.length, encrypted.length);
+            ref.init(Cipher.DECRYPT_MODE, refKey, iv);
+            assertArrayEquals(data, ref.doFinal(encrypted));
+        } else {
+            assertArrayEquals(written, encrypted);
+        }
+        return written;
+    }
+
+    /** A key of the token, made extractable so that the reference can use its value. */
+    private static SecretKey generate(String alg, int bits) throws Exception {
+        LunaSlotManager slotManager = LunaSlotManager.getInstance();
+        boolean extractable = slotManager.areSecretKeysExtractable();
+        slotManager.setSecretKeysExtractable(true);
+        try {
+            KeyGenerator generator = KeyGenerator.getInstance(alg, LUNA);
+            if (bits > 0) {
+                generator.init(bits);
+            }
+            return generator.generateKey();
+        } finally {
+            slotManager.setSecretKeysExtractable(extractable);
+        }
+    }
+
+    private static byte[] random(int length) {
+        byte[] bytes = new byte[length];
+        RANDOM.nextBytes(bytes);
+        return bytes;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            if (part != null) {
+                out.writeBytes(part);
+            }
+        }
+        return out.toByteArray();
+    }
+}
