@@ -13,6 +13,11 @@ import java.security.spec.AlgorithmParameterSpec;
  */
 public class LunaCipherAESEcb extends LunaCipher {
 
+	protected LunaCipherAESEcb(long mechType, String mode, String padding,
+			int blocksize, boolean mustbeSinglepart) {
+		super(mechType, mode, padding, blocksize, mustbeSinglepart);
+	}
+
 	public LunaCipherAESEcb() {
 		super(4225L, "ECB", "NoPadding", 16, false);
 	}
