@@ -26,26 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
-import sun.security.x509.*;
-
 class KeyStoreTest extends LunaTest {
-
-    /** A certificate for the key pair, signed by itself. */
-    private static X509Certificate selfSigned(KeyPair pair, String cn) throws Exception {
-        X509CertInfo info = new X509CertInfo();
-        X500Name name = new X500Name("CN=" + cn);
-        Date now = new Date();
-        info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
-        info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(1));
-        info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
-        info.set(X509CertInfo.SUBJECT, name);
-        info.set(X509CertInfo.ISSUER, name);
-        info.set(X509CertInfo.KEY, new CertificateX509Key(pair.getPublic()));
-        info.set(X509CertInfo.VALIDITY, new CertificateValidity(now, new Date(now.getTime() + 86400000L)));
-        X509CertImpl cert = new X509CertImpl(info);
-        cert.sign(pair.getPrivate(), "SHA256withRSA", "SunRsaSign");
-        return cert;
-    }
 
     @Test
     void entriesOfEachKeyStoreType() throws Exception {
@@ -59,7 +40,7 @@ class KeyStoreTest extends LunaTest {
             KeyStore ks = KeyStore.getInstance(type, LUNA);
             ks.load(null, PASSWORD.toCharArray());
             String token = type + "-token", soft = type + "-soft", cert = type + "-cert", rsa = type + "-rsa";
-            X509Certificate trusted = selfSigned(pair, cert), chained = selfSigned(pair, rsa);
+            X509Certificate trusted = selfSigned(pair, cert, "SHA256withRSA", "SunRsaSign"), chained = selfSigned(pair, rsa, "SHA256withRSA", "SunRsaSign");
             int before = ks.size();
             Date start = new Date();
 

@@ -16,46 +16,19 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.security.PublicKey;
-import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-import sun.security.x509.AlgorithmId;
-import sun.security.x509.CertificateAlgorithmId;
-import sun.security.x509.CertificateSerialNumber;
-import sun.security.x509.CertificateValidity;
-import sun.security.x509.CertificateVersion;
-import sun.security.x509.CertificateX509Key;
-import sun.security.x509.X500Name;
-import sun.security.x509.X509CertImpl;
-import sun.security.x509.X509CertInfo;
 
 /**
  * DSA parameters, key pairs and signatures of LunaProvider against the JDK's.
  */
 class LunaDsaTest extends LunaTest {
     private static final byte[] MESSAGE = "message to sign".getBytes();
-
-    private static byte[] sign(String alg, String provider, PrivateKey key, byte[] data) throws Exception {
-        Signature s = Signature.getInstance(alg, provider);
-        s.initSign(key);
-        s.update(data);
-        return s.sign();
-    }
-
-    private static boolean verify(String alg, String provider, PublicKey key, byte[] data, byte[] sig)
-            throws Exception {
-        Signature s = Signature.getInstance(alg, provider);
-        s.initVerify(key);
-        s.update(data);
-        return s.verify(sig);
-    }
 
     private static KeyPair tokenPair() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", LUNA);
@@ -101,17 +74,7 @@ class LunaDsaTest extends LunaTest {
         assertThrows(InvalidAlgorithmParameterException.class,
                 () -> g.initialize(new DSAParameterSpec(spec.getP(), spec.getQ(), null)));
 
-        X509CertInfo info = new X509CertInfo();
-        X500Name name = new X500Name("CN=dsa key");
-        info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
-        info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(1));
-        info.set(X509CertInfo.SUBJECT, name);
-        info.set(X509CertInfo.ISSUER, name);
-        info.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date()));
-        info.set(X509CertInfo.KEY, new CertificateX509Key(pub2));
-        info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA1withDSA")));
-        X509CertImpl cert = new X509CertImpl(info);
-        cert.sign(pair.getPrivate(), "SHA1withDSA", LUNA);
+        Certificate cert = selfSigned(pair, "dsa key", "SHA1withDSA", LUNA);
 
         KeyStore ks = KeyStore.getInstance("Luna", LUNA);
         ks.load(null, PASSWORD.toCharArray());

@@ -20,7 +20,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECFieldFp;
@@ -47,21 +46,6 @@ class LunaEcTest extends LunaTest {
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
         g.initialize(new ECGenParameterSpec("secp256r1"));
         soft = g.generateKeyPair();
-    }
-
-    private static byte[] sign(String alg, String provider, PrivateKey key, byte[] data) throws Exception {
-        Signature s = Signature.getInstance(alg, provider);
-        s.initSign(key);
-        s.update(data);
-        return s.sign();
-    }
-
-    private static boolean verify(String alg, String provider, PublicKey key, byte[] data, byte[] sig)
-            throws Exception {
-        Signature s = Signature.getInstance(alg, provider);
-        s.initVerify(key);
-        s.update(data);
-        return s.verify(sig);
     }
 
     @Test

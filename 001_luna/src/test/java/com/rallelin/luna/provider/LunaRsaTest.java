@@ -29,7 +29,6 @@ import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -41,15 +40,6 @@ import javax.crypto.spec.PSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import sun.security.x509.AlgorithmId;
-import sun.security.x509.CertificateAlgorithmId;
-import sun.security.x509.CertificateSerialNumber;
-import sun.security.x509.CertificateValidity;
-import sun.security.x509.CertificateVersion;
-import sun.security.x509.CertificateX509Key;
-import sun.security.x509.X500Name;
-import sun.security.x509.X509CertImpl;
-import sun.security.x509.X509CertInfo;
 
 /**
  * RSA key pairs, ciphers, parameters and key wrapping of LunaProvider against the JDK's.
@@ -86,7 +76,7 @@ class LunaRsaTest extends LunaTest {
 
         KeyStore ks = KeyStore.getInstance("Luna", LUNA);
         ks.load(null, PASSWORD.toCharArray());
-        ks.setKeyEntry("rsa-test", kp.getPrivate(), null, new Certificate[] {selfSigned(kp)});
+        ks.setKeyEntry("rsa-test", kp.getPrivate(), null, new Certificate[] {selfSigned(kp, "rsa test", "SHA256withRSA", LUNA)});
         Key found = ks.getKey("rsa-test", null);
         assertEquals(((RSAKey) kp.getPrivate()).getModulus(), ((RSAKey) found).getModulus());
         ks.deleteEntry("rsa-test");
@@ -101,22 +91,6 @@ class LunaRsaTest extends LunaTest {
         assertEquals(pub.getModulus(), jdk.getModulus());
         assertEquals(exponent, jdk.getPublicExponent());
         assertEquals(pub.getModulus(), ((RSAKey) kp.getPrivate()).getModulus());
-    }
-
-    /** A certificate of the key pair signed by its own private key. */
-    private static Certificate selfSigned(KeyPair kp) throws Exception {
-        X500Name name = new X500Name("CN=rsa test");
-        X509CertInfo info = new X509CertInfo();
-        info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
-        info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(1));
-        info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
-        info.set(X509CertInfo.SUBJECT, name);
-        info.set(X509CertInfo.ISSUER, name);
-        info.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date(System.currentTimeMillis() + 86400000L)));
-        info.set(X509CertInfo.KEY, new CertificateX509Key(kp.getPublic()));
-        X509CertImpl cert = new X509CertImpl(info);
-        cert.sign(kp.getPrivate(), "SHA256withRSA");
-        return cert;
     }
 
     @Test
