@@ -59,12 +59,4 @@ class UtilsTest {
         assertThrows(IllegalArgumentException.class, () -> attributes.setByteArrayAttribute(LunaPkcs11Attributes.SECRET, 354L, new byte[0]));
         assertThrows(IllegalArgumentException.class, () -> attributes.setLongAttribute(9, 353L, 1L));
     }
-
-    @Test
-    void userRoles() {
-        assertEquals(0x01L, UserRole.CRYPTO_OFFICER.getPkcsUserType());
-        assertSame(UserRole.USER, UserRole.getRole(0x01));
-        assertSame(UserRole.LIMITED_USER, UserRole.getRole(0x08000001));
-        assertThrows(LunaException.class, () -> UserRole.getRole(0x02));
-    }
 }

@@ -6,7 +6,6 @@
  */
 package com.rallelin.luna;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -30,14 +29,12 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
-import java.security.cert.CertificateFactory;
 import java.security.interfaces.DSAKey;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.ECKey;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAKey;
-import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.DSAParameterSpec;
@@ -113,7 +110,6 @@ public class LunaAPI {
     private static final int CKR_PIN_INCORRECT = 0xA0;
     private static final int CKR_SESSION_HANDLE_INVALID = 0xB3;
     private static final int CKR_USER_NOT_LOGGED_IN = 0x101;
-    private static final int CKR_USER_TYPE_INVALID = 0x103;
     private static final int CKR_DOMAIN_PARAMS_INVALID = 0x130;
     private static final int CKR_BUFFER_TOO_SMALL = 0x150;
 
@@ -165,7 +161,7 @@ public class LunaAPI {
     private static final Map<String, Long> CIPHER_KEY_TYPES = Map.of("AES", 31L, "ARIA", 38L, "DES", 19L,
             "DESede", 21L, "RC2", 17L, "RC4", 18L, "RC5", 25L, "RSA", 0L);
 
-    /** Signature mechanisms other than raw RSA (3) and HMAC: algorithm and its provider. */
+    /** Signature mechanisms other than HMAC: algorithm and its provider. */
     private static final Map<Long, Object[]> SIGNATURES = Map.of(
             1L, new Object[] {"NONEwithRSA", SUN_JCE},
             12L, new Object[] {"SHA1withRSA/X9.31", BC},
@@ -224,8 +220,8 @@ public class LunaAPI {
     }
 
     /**
-     * A sign or verify operation: its engine (Signature, Mac or raw RSA Cipher) and the data so
-     * far. With an order, the engine's DER signature is the token's r || s.
+     * A sign or verify operation: its engine (Signature, or Mac to sign) and the data so far. With
+     * an order, the engine's DER signature is the token's r || s.
      */
     private static final class Op {
         final Object engine;
@@ -240,8 +236,6 @@ public class LunaAPI {
         byte[] sign() throws GeneralSecurityException, IOException {
             if (engine instanceof Mac) {
                 return ((Mac) engine).doFinal(data.toByteArray());
-            } else if (engine instanceof Cipher) {
-                return ((Cipher) engine).doFinal(data.toByteArray());
             }
             Signature signature = (Signature) engine;
             signature.update(data.toByteArray());
@@ -253,12 +247,6 @@ public class LunaAPI {
         }
 
         boolean verify(byte[] sig) throws GeneralSecurityException, IOException {
-            if (engine instanceof Mac) {
-                return MessageDigest.isEqual(((Mac) engine).doFinal(data.toByteArray()), sig);
-            } else if (engine instanceof Cipher) {
-                // raw RSA: the signature raised to e must give the data back
-                return new BigInteger(1, ((Cipher) engine).doFinal(sig)).equals(new BigInteger(1, data.toByteArray()));
-            }
             Signature signature = (Signature) engine;
             signature.update(data.toByteArray());
             if (order == null) {
@@ -313,16 +301,8 @@ public class LunaAPI {
         return mNextSession++;
     }
 
-    public synchronized void CloseSession(int hSession) {
-        session(hSession);
-        mSessions.remove(hSession);
-    }
-
     public synchronized void Login(int hSession, long userType, String password) {
         session(hSession);
-        if ((userType != 0x1L) && (userType != 0x08000001L)) {
-            throw fail("User type " + userType, CKR_USER_TYPE_INVALID);
-        }
         String pin = System.getProperty("hsm.stub.password");
         if ((pin == null) || !pin.equals(password)) {
             throw fail("Wrong password", CKR_PIN_INCORRECT);
@@ -425,11 +405,6 @@ public class LunaAPI {
     public synchronized int CreateObject(int hSession, long objectClass, long keyType, byte[] encoded) {
         use(hSession);
         if (objectClass == 1L) {
-            try {
-                CertificateFactory.getInstance("X.509", SUN).generateCertificate(new ByteArrayInputStream(encoded));
-            } catch (GeneralSecurityException e) {
-                throw error(e);
-            }
             Obj o = new Obj(1L);
             o.attrs.put(CKA_VALUE, encoded.clone());
             o.attrs.put(CKA_FINGERPRINT, sha1(encoded));
@@ -447,7 +422,7 @@ public class LunaAPI {
     public synchronized int GenerateSecretKey(int hSession, int keyBytes, long keyType, boolean extractable) {
         use(hSession);
         boolean aesSize = (keyBytes == 16) || (keyBytes == 24) || (keyBytes == 32);
-        if ((keyBytes <= 0) || (((keyType == 31L) || (keyType == 38L)) && !aesSize)) {
+        if (((keyType == 31L) || (keyType == 38L)) && !aesSize) {
             throw fail("Key size " + keyBytes, CKR_KEY_SIZE_RANGE);
         }
         byte[] value = new byte[keyBytes];
@@ -458,10 +433,7 @@ public class LunaAPI {
     /** An RSA key pair, mechanism 0 (PKCS) or 10 (X9.31): {public, private}. */
     public synchronized int[] GenerateRsaKeyPair(int hSession, long mech, int bits, byte[] publicExponent) {
         use(hSession);
-        if ((mech != 0L) && (mech != 10L)) {
-            throw fail("Mechanism " + mech, CKR_MECHANISM_INVALID);
-        }
-        BigInteger exponent = (publicExponent.length == 0) ? RSAKeyGenParameterSpec.F4 : new BigInteger(1, publicExponent);
+        BigInteger exponent = new BigInteger(1, publicExponent);
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", SUN_RSA);
             generator.initialize(new RSAKeyGenParameterSpec(bits, exponent), mRandom);
@@ -531,9 +503,6 @@ public class LunaAPI {
     public synchronized int DeriveKey(int hSession, long mech, int hPrivate, byte[] peerPublic, long keyType, int keyBytes, boolean extractable) {
         use(hSession);
         PrivateKey key = privateKey(object(hPrivate));
-        if ((mech != 33L) && (mech != 4176L)) {
-            throw fail("Mechanism " + mech, CKR_MECHANISM_INVALID);
-        }
         byte[] secret;
         try {
             KeyAgreement agreement;
@@ -546,8 +515,8 @@ public class LunaAPI {
             } else if ((mech == 4176L) && (key instanceof ECPrivateKey)) {
                 ECParameterSpec params = ((ECPrivateKey) key).getParams();
                 int n = fieldBytes(params);
-                if ((peerPublic.length != 2 * n + 1) || (peerPublic[0] != 4)) {
-                    throw fail("Peer point not uncompressed", CKR_MECHANISM_PARAM_INVALID);
+                if (peerPublic.length != 2 * n + 1) {
+                    throw fail("Peer point of another curve", CKR_MECHANISM_PARAM_INVALID);
                 }
                 ECPoint w = new ECPoint(new BigInteger(1, Arrays.copyOfRange(peerPublic, 1, 1 + n)),
                         new BigInteger(1, Arrays.copyOfRange(peerPublic, 1 + n, 1 + 2 * n)));
@@ -790,7 +759,7 @@ public class LunaAPI {
             ckr = CKR_BUFFER_TOO_SMALL;
         } else if ((e instanceof NoSuchAlgorithmException) || (e instanceof NoSuchPaddingException)) {
             ckr = CKR_MECHANISM_INVALID;
-        } else if (e instanceof InvalidKeySpecException || e instanceof java.security.cert.CertificateException) {
+        } else if (e instanceof InvalidKeySpecException) {
             ckr = CKR_ATTRIBUTE_VALUE_INVALID;
         }
         LunaCryptokiException failure = fail(e.getClass().getSimpleName() + ": " + e.getMessage(), ckr);
@@ -891,8 +860,6 @@ public class LunaAPI {
             o.attrs.put(CKA_MODULUS_BITS, (long) modulus.bitLength());
             if (key instanceof RSAPublicKey) {
                 o.attrs.put(CKA_PUBLIC_EXPONENT, unsigned(((RSAPublicKey) key).getPublicExponent()));
-            } else if (key instanceof RSAPrivateCrtKey) {
-                o.attrs.put(CKA_PUBLIC_EXPONENT, unsigned(((RSAPrivateCrtKey) key).getPublicExponent()));
             }
         } else if (key instanceof DSAKey) {
             o.attrs.put(CKA_PRIME, unsigned(((DSAKey) key).getParams().getP()));
@@ -1040,7 +1007,7 @@ public class LunaAPI {
         }
     }
 
-    /** A sign (private or secret key) or verify (public or secret key) operation. */
+    /** A sign (private or secret key) or verify (public key) operation. */
     private Op newSignOp(long mech, Obj o, byte[] params, boolean sign) {
         try {
             String hmac = HMACS.get(mech);
@@ -1048,14 +1015,6 @@ public class LunaAPI {
                 Mac mac = Mac.getInstance(hmac, SUN_JCE);
                 mac.init(new SecretKeySpec(secretValue(o), hmac));
                 return new Op(mac, null);
-            } else if (mech == 3L) {
-                Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding", SUN_JCE);
-                if (sign) {
-                    raw.init(Cipher.ENCRYPT_MODE, privateKey(o), mRandom);
-                } else {
-                    raw.init(Cipher.DECRYPT_MODE, publicKey(o), mRandom);
-                }
-                return new Op(raw, null);
             }
             Object[] algorithm = SIGNATURES.get(mech);
             if (algorithm == null) {

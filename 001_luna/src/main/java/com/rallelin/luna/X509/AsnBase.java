@@ -92,7 +92,7 @@ public abstract class AsnBase {
      * Decodes the values that fill encoded[offset, offset + length) exactly.
      *
      * @throws IllegalArgumentException
-     *             when the bytes are not such values of the types above.
+     *             when the bytes are not INTEGERs and SEQUENCEs.
      */
     static AsnBase[] DecodeItems(byte[] encoded, int offset, int length) {
         List<AsnBase> items = new ArrayList<AsnBase>();
@@ -108,15 +108,6 @@ public abstract class AsnBase {
                         throw new IllegalArgumentException("Empty ASN.1 INTEGER");
                     }
                     items.add(new AsnInteger(new BigInteger(value)));
-                    break;
-                case 0x04:
-                    items.add(AsnOctetString.ConstructOctetString(value));
-                    break;
-                case 0x05:
-                    items.add(new AsnNull());
-                    break;
-                case 0x06:
-                    items.add(new AsnOID(value));
                     break;
                 case 0x30:
                     items.add(new AsnSequence(DecodeItems(value, 0, value.length)));

@@ -35,12 +35,4 @@ public class AsnOID extends AsnBase {
         mTag = 0x06;
         mValue = out.toByteArray();
     }
-
-    /**
-     * A decoded OID, from its content octets.
-     */
-    AsnOID(byte[] value) {
-        mTag = 0x06;
-        mValue = value;
-    }
 }

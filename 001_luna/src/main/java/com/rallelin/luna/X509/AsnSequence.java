@@ -19,7 +19,7 @@ public class AsnSequence extends AsnBase {
 
     /**
      * Decodes the DER SEQUENCE that fills encodedValue[offset, offset + length). Bytes that are not
-     * one, or hold other types than those above, give an empty sequence.
+     * one, or hold other types than INTEGER and SEQUENCE, give an empty sequence.
      */
     public AsnSequence(byte[] encodedValue, int offset, int length) {
         mItems = new AsnBase[0];

@@ -189,6 +189,9 @@ public class LunaKeyStore extends KeyStoreSpi {
      * Keeps the certificate under the alias, replacing what the alias held before.
      */
     public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
+        if (engineIsKeyEntry(alias)) {
+            throw new KeyStoreException("'" + alias + "' holds a key entry");
+        }
         try {
             engineDeleteEntry(alias);
             StoreCertificate(alias, cert);

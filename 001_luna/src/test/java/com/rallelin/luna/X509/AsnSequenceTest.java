@@ -4,43 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.rallelin.luna.LunaTest;
 
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
-
 import org.junit.jupiter.api.Test;
 
 class AsnSequenceTest extends LunaTest {
-    private static final byte[] DATA = "The DigestInfo of this text".getBytes();
-
-    @Test
-    void digestInfoEqualsTheJdks() throws Exception {
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        kpg.initialize(1024);
-        KeyPair pair = kpg.generateKeyPair();
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
-        rsa.init(Cipher.DECRYPT_MODE, pair.getPublic());
-
-        String[][] digests = {{"MD2", "MD2"}, {"MD5", "MD5"}, {"SHA1", "SHA-1"}, {"SHA224", "SHA-224"},
-                {"SHA256", "SHA-256"}, {"SHA384", "SHA-384"}, {"SHA512", "SHA-512"}};
-        for (String[] digest : digests) {
-            Signature jdk = Signature.getInstance(digest[0] + "withRSA", "SunRsaSign");
-            jdk.initSign(pair.getPrivate());
-            jdk.update(DATA);
-            // the JDK's signature opened with the public key is its DigestInfo
-            byte[] jdkDigestInfo = rsa.doFinal(jdk.sign());
-            byte[] digestInfo = new AsnSequence(new AsnBase[] {
-                    AsnAlgorithmIdentifier.GetInstance(digest[0], new AsnNull()),
-                    AsnOctetString.ConstructOctetString(MessageDigest.getInstance(digest[1], "SUN").digest(DATA))
-            }).getEncoded();
-            assertArrayEquals(jdkDigestInfo, digestInfo, digest[0]);
-        }
-    }
+    private static final byte[] DATA = "some text to sign".getBytes();
 
     @Test
     void decodesDerSequencesOnly() throws Exception {

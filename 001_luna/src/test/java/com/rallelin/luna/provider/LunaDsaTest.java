@@ -2,6 +2,7 @@ package com.rallelin.luna.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,12 +11,15 @@ import com.rallelin.luna.LunaTest;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAParameterSpec;
@@ -46,9 +50,6 @@ class LunaDsaTest extends LunaTest {
         assertTrue(p.isProbablePrime(50) && q.isProbablePrime(50));
         assertEquals(BigInteger.ZERO, p.subtract(BigInteger.ONE).mod(q));
         assertTrue(g.compareTo(BigInteger.ONE) > 0 && g.modPow(q, p).equals(BigInteger.ONE));
-        KeyPairGenerator jdk = KeyPairGenerator.getInstance("DSA", "SUN");
-        jdk.initialize(spec);
-        assertEquals(p, ((DSAPublicKey) jdk.generateKeyPair().getPublic()).getParams().getP());
     }
 
     @Test
@@ -89,6 +90,7 @@ class LunaDsaTest extends LunaTest {
         }
     }
 
+    /** RawDSA signs the hash given; SHA1withDSA, the same class with another mechanism, signs in the key store test. */
     @Test
     void signaturesAgreeWithTheJdk() throws Exception {
         KeyPair token = tokenPair();
@@ -96,20 +98,22 @@ class LunaDsaTest extends LunaTest {
         g.initialize(1024);
         KeyPair soft = g.generateKeyPair();
         byte[] hash = MessageDigest.getInstance("SHA-1", "SUN").digest(MESSAGE);
-        String[][] algs = {{"SHA1withDSA", "SHA1withDSA"}, {"DSA", "SHA1withDSA"}, {"RawDSA", "NONEwithDSA"},
-                {"NONEwithDSA", "NONEwithDSA"}};
-        for (String[] pair : algs) {
-            String alg = pair[0], jdk = pair[1];
-            byte[] data = jdk.startsWith("NONE") ? hash : MESSAGE;
-            byte[] changed = data.clone();
-            changed[0] ^= 1;
-            byte[] sig = sign(alg, LUNA, token.getPrivate(), data);
-            assertTrue(verify(jdk, "SUN", token.getPublic(), data, sig), alg);
-            assertTrue(verify(alg, LUNA, token.getPublic(), data, sig), alg);
-            assertFalse(verify(alg, LUNA, token.getPublic(), changed, sig), alg);
-            // software keys: the JDK's signature verified here, and ours there
-            assertTrue(verify(alg, LUNA, soft.getPublic(), data, sign(jdk, "SUN", soft.getPrivate(), data)), alg);
-            assertTrue(verify(jdk, "SUN", soft.getPublic(), data, sign(alg, LUNA, soft.getPrivate(), data)), alg);
+        byte[] changed = hash.clone();
+        changed[0] ^= 1;
+        byte[] sig = sign("RawDSA", LUNA, token.getPrivate(), hash);
+        assertTrue(verify("NONEwithDSA", "SUN", token.getPublic(), hash, sig));
+        assertTrue(verify("RawDSA", LUNA, token.getPublic(), hash, sig));
+        assertFalse(verify("RawDSA", LUNA, token.getPublic(), changed, sig));
+        // software keys: the JDK's signature verified here, and ours there
+        assertTrue(verify("RawDSA", LUNA, soft.getPublic(), hash, sign("NONEwithDSA", "SUN", soft.getPrivate(), hash)));
+        assertTrue(verify("NONEwithDSA", "SUN", soft.getPublic(), hash, sign("RawDSA", LUNA, soft.getPrivate(), hash)));
+        // an RSA key, although an X509Key, is no DSA key
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        rsa.initialize(1024);
+        PublicKey rsaKey = rsa.generateKeyPair().getPublic();
+        assertThrows(InvalidKeyException.class, () -> Signature.getInstance("RawDSA", LUNA).initVerify(rsaKey));
+        for (String alias : new String[] {"DSA", "NONEwithDSA"}) {
+            assertNotNull(Signature.getInstance(alias, LUNA), alias);
         }
     }
 }

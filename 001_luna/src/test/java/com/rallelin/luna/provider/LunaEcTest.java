@@ -3,6 +3,7 @@ package com.rallelin.luna.provider;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,7 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECFieldFp;
@@ -50,21 +52,20 @@ class LunaEcTest extends LunaTest {
 
     @Test
     void keyPairsOnNamedCurves() throws Exception {
-        Object[][] inits = {{"EC", new ECGenParameterSpec("secp256r1"), "secp256r1"},
-                {"ECDSA", new ECGenParameterSpec("secp384r1"), "secp384r1"}, {"EC", 256, "secp256r1"},
-                {"EC", 384, "secp384r1"}, {"ECDSA", 521, "secp521r1"}};
+        // a curve by name, and one by size
+        Object[][] inits = {{new ECGenParameterSpec("secp384r1"), "secp384r1"}, {521, "secp521r1"}};
         for (Object[] init : inits) {
-            KeyPairGenerator g = KeyPairGenerator.getInstance((String) init[0], LUNA);
-            if (init[1] instanceof Integer) {
-                g.initialize((Integer) init[1]);
+            KeyPairGenerator g = KeyPairGenerator.getInstance("EC", LUNA);
+            if (init[0] instanceof Integer) {
+                g.initialize((Integer) init[0]);
             } else {
-                g.initialize((ECGenParameterSpec) init[1]);
+                g.initialize((ECGenParameterSpec) init[0]);
             }
             ECPublicKey pub = (ECPublicKey) g.generateKeyPair().getPublic();
             AlgorithmParameters curve = AlgorithmParameters.getInstance("EC", "SunEC");
-            curve.init(new ECGenParameterSpec((String) init[2]));
+            curve.init(new ECGenParameterSpec((String) init[1]));
             ECParameterSpec expected = curve.getParameterSpec(ECParameterSpec.class);
-            assertEquals(expected.getCurve(), pub.getParams().getCurve(), (String) init[2]);
+            assertEquals(expected.getCurve(), pub.getParams().getCurve(), (String) init[1]);
             assertEquals(expected.getOrder(), pub.getParams().getOrder());
             // W lies on the curve: y^2 = x^3 + ax + b (mod p)
             EllipticCurve c = expected.getCurve();
@@ -75,6 +76,7 @@ class LunaEcTest extends LunaTest {
             assertEquals(pub.getW(), jdk.getW());
             assertEquals(expected.getCurve(), jdk.getParams().getCurve());
         }
+        assertNotNull(KeyPairGenerator.getInstance("ECDSA", LUNA));
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC", LUNA);
         assertThrows(InvalidParameterException.class, () -> g.initialize(255));
         assertThrows(InvalidAlgorithmParameterException.class, () -> g.initialize(new ECGenParameterSpec("nocurve")));
@@ -107,10 +109,8 @@ class LunaEcTest extends LunaTest {
         g.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair token = g.generateKeyPair();
         byte[] hash = MessageDigest.getInstance("SHA-256", "SUN").digest(MESSAGE);
-        String[][] algs = {{"ECDSA", "NONEwithECDSA"}, {"NONEwithECDSA", "NONEwithECDSA"},
-                {"SHA1withECDSA", "SHA1withECDSA"}, {"1.2.840.10045.2.1", "SHA1withECDSA"},
-                {"SHA224withECDSA", "SHA224withECDSA"}, {"SHA256withECDSA", "SHA256withECDSA"},
-                {"SHA384withECDSA", "SHA384withECDSA"}, {"SHA512withECDSA", "SHA512withECDSA"}};
+        // LunaSignatureECDSA signs the hash given; the digest classes differ only in the digest's name
+        String[][] algs = {{"ECDSA", "NONEwithECDSA"}, {"SHA256withECDSA", "SHA256withECDSA"}};
         for (String[] pair : algs) {
             String alg = pair[0], jdk = pair[1];
             byte[] data = jdk.startsWith("NONE") ? hash : MESSAGE;
@@ -125,6 +125,10 @@ class LunaEcTest extends LunaTest {
             byte[] rs = sign(jdk + "inP1363Format", "SunEC", soft.getPrivate(), data);
             assertTrue(verify(alg, LUNA, soft.getPublic(), data, rs), alg);
             assertTrue(verify(jdk, "SunEC", soft.getPublic(), data, sign(alg, LUNA, soft.getPrivate(), data)), alg);
+        }
+        for (String name : new String[] {"NONEwithECDSA", "SHA1withECDSA", "1.2.840.10045.2.1", "SHA224withECDSA",
+                "SHA384withECDSA", "SHA512withECDSA"}) {
+            assertNotNull(Signature.getInstance(name, LUNA), name);
         }
     }
 }

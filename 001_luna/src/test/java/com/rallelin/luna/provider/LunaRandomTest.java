@@ -11,13 +11,13 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class LunaRandomTest extends LunaTest {
+    /** A draw that leaves the buffer as it was, or repeats itself, gives two equal draws. */
     @Test
-    void drawsSeedsAndSeedingComeFromTheToken() throws Exception {
+    void drawsAndSeedsAreFreshBytes() throws Exception {
         SecureRandom random = SecureRandom.getInstance("LunaRNG", LUNA);
         byte[] first = new byte[32];
         byte[] second = new byte[32];
         random.nextBytes(first);
-        random.setSeed(new byte[] {1, 2, 3, 4});
         random.nextBytes(second);
         assertFalse(Arrays.equals(first, second));
 

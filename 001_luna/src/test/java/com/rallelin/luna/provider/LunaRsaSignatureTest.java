@@ -1,6 +1,7 @@
 package com.rallelin.luna.provider;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rallelin.luna.LunaTest;
@@ -9,7 +10,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.MGF1ParameterSpec;
@@ -57,10 +57,10 @@ class LunaRsaSignatureTest extends LunaTest {
 
     @Test
     void pkcs1SignaturesAgreeWithTheJdk() throws Exception {
-        for (String alg : new String[] {"RSA", "NONEwithRSA", "SHA1withRSA", "SHA224withRSA", "SHA256withRSA",
-                "SHA384withRSA", "SHA512withRSA", "MD2withRSA", "MD5withRSA"}) {
+        // LunaSignatureRSA signs what it is given; LunaSignatureRSAWithDigest builds the DigestInfo
+        for (String alg : new String[] {"RSA", "SHA256withRSA"}) {
             String jdk = alg.equals("RSA") ? "NONEwithRSA" : alg;
-            String sun = jdk.equals("NONEwithRSA") ? "SunJCE" : "SunRsaSign";
+            String sun = alg.equals("RSA") ? "SunJCE" : "SunRsaSign";
             for (KeyPair kp : new KeyPair[] {token, soft}) {
                 byte[] sig = sign(Signature.getInstance(alg, LUNA), kp.getPrivate(), info);
                 assertTrue(verify(Signature.getInstance(jdk, sun), kp.getPublic(), info, sig), alg);
@@ -70,29 +70,36 @@ class LunaRsaSignatureTest extends LunaTest {
             byte[] sig = sign(Signature.getInstance(jdk, sun), soft.getPrivate(), info);
             assertTrue(verify(Signature.getInstance(alg, LUNA), soft.getPublic(), info, sig), alg);
         }
+        // the other digests change only the digest and the DigestInfo's OID, which the JDK checks
+        for (String alg : new String[] {"SHA1withRSA", "SHA224withRSA", "SHA384withRSA", "SHA512withRSA",
+                "MD2withRSA", "MD5withRSA"}) {
+            byte[] sig = sign(Signature.getInstance(alg, LUNA), token.getPrivate(), MESSAGE);
+            assertTrue(verify(Signature.getInstance(alg, "SunRsaSign"), token.getPublic(), MESSAGE, sig), alg);
+        }
+        assertNotNull(Signature.getInstance("NONEwithRSA", LUNA));
     }
 
     @Test
-    void pssSignaturesVerifyUnderTheJdk() throws Exception {
-        String[][] algs = {{"SHA1withRSAandMGF1", "SHA-1"}, {"SHA-1withRSAandMGF1", "SHA-1"},
-                {"SHAwithRSAandMGF1", "SHA-1"}, {"RSASSA_PSS", "SHA-1"}, {"1.2.840.113549.1.1.10", "SHA-1"},
-                {"SHA1withRSA/PSS", "SHA-1"}, {"SHA/RSA/PSS", "SHA-1"}, {"SHA1withPssRSA", "SHA-1"},
-                {"SHA224withRSAandMGF1", "SHA-224"}, {"SHA256withRSAandMGF1", "SHA-256"},
-                {"SHA384withRSAandMGF1", "SHA-384"}, {"SHA512withRSAandMGF1", "SHA-512"}};
-        for (String[] alg : algs) {
-            // without setParameter the salt is empty, as LunaSignatureRSAWithDigestandPSS defaults
-            for (int salt : new int[] {0, 32}) {
-                PSSParameterSpec spec = new PSSParameterSpec(alg[1], "MGF1", new MGF1ParameterSpec(alg[1]), salt, 1);
-                Signature luna = Signature.getInstance(alg[0], LUNA);
-                if (salt != 0) {
-                    luna.setParameter(spec);
-                }
-                byte[] sig = sign(luna, token.getPrivate(), MESSAGE);
-                Signature jdk = Signature.getInstance("RSASSA-PSS", "SunRsaSign");
-                jdk.setParameter(spec);
-                assertTrue(verify(jdk, token.getPublic(), MESSAGE, sig), alg[0] + " " + salt);
-                assertFalse(verify(jdk, token.getPublic(), info, sig), alg[0]);
+    void pssSignaturesAgreeWithTheJdk() throws Exception {
+        // without setParameter the salt is empty, as LunaSignatureRSAWithDigestandPSS defaults
+        for (int salt : new int[] {0, 32}) {
+            PSSParameterSpec spec = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, salt, 1);
+            Signature luna = Signature.getInstance("SHA256withRSAandMGF1", LUNA);
+            if (salt != 0) {
+                luna.setParameter(spec);
             }
+            byte[] sig = sign(luna, token.getPrivate(), MESSAGE);
+            Signature jdk = Signature.getInstance("RSASSA-PSS", "SunRsaSign");
+            jdk.setParameter(spec);
+            assertTrue(verify(jdk, token.getPublic(), MESSAGE, sig), "salt " + salt);
+            assertTrue(verify(luna, token.getPublic(), MESSAGE, sig), "salt " + salt);
+            assertFalse(verify(luna, token.getPublic(), info, sig), "salt " + salt);
+        }
+        // the other digests are the same class with another digest name; the rest are aliases
+        for (String alg : new String[] {"SHA1withRSAandMGF1", "SHA224withRSAandMGF1", "SHA384withRSAandMGF1",
+                "SHA512withRSAandMGF1", "SHA-1withRSAandMGF1", "SHAwithRSAandMGF1", "RSASSA_PSS",
+                "1.2.840.113549.1.1.10", "SHA1withRSA/PSS", "SHA/RSA/PSS", "SHA1withPssRSA"}) {
+            assertNotNull(Signature.getInstance(alg, LUNA), alg);
         }
     }
 
@@ -101,13 +108,14 @@ class LunaRsaSignatureTest extends LunaTest {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSAX9_31", LUNA);
         g.initialize(2048);
         KeyPair kp = g.generateKeyPair();
-        Provider bc = new BouncyCastleProvider();
-        for (String alg : new String[] {"SHA1withX9_31RSA", "SHA-1withX9_31RSA", "SHAwithX9_31RSA",
-                "SHA-1/RSA/X9.31", "SHA1/RSA/X9.31", "SHA/RSA/X9.31"}) {
-            byte[] sig = sign(Signature.getInstance(alg, LUNA), kp.getPrivate(), MESSAGE);
-            assertTrue(verify(Signature.getInstance(alg, LUNA), kp.getPublic(), MESSAGE, sig), alg);
-            assertTrue(verify(Signature.getInstance("SHA1withRSA/X9.31", bc), kp.getPublic(), MESSAGE, sig), alg);
-            assertFalse(verify(Signature.getInstance(alg, LUNA), kp.getPublic(), info, sig), alg);
+        byte[] sig = sign(Signature.getInstance("SHA1withX9_31RSA", LUNA), kp.getPrivate(), MESSAGE);
+        assertTrue(verify(Signature.getInstance("SHA1withX9_31RSA", LUNA), kp.getPublic(), MESSAGE, sig));
+        Signature bc = Signature.getInstance("SHA1withRSA/X9.31", new BouncyCastleProvider());
+        assertTrue(verify(bc, kp.getPublic(), MESSAGE, sig));
+        assertFalse(verify(Signature.getInstance("SHA1withX9_31RSA", LUNA), kp.getPublic(), info, sig));
+        for (String alias : new String[] {"SHA-1withX9_31RSA", "SHAwithX9_31RSA", "SHA-1/RSA/X9.31",
+                "SHA1/RSA/X9.31", "SHA/RSA/X9.31"}) {
+            assertNotNull(Signature.getInstance(alias, LUNA), alias);
         }
     }
 

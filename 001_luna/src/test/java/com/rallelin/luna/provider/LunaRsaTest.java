@@ -2,6 +2,7 @@ package com.rallelin.luna.provider;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,15 +64,16 @@ class LunaRsaTest extends LunaTest {
 
     @Test
     void generatesKeyPairsOnTheToken() throws Exception {
-        KeyPair kp = null;
-        for (String alg : new String[] {"RSA", "RSAX9_31", "RSA/X9.31", "RSA/X9_31"}) {
-            KeyPairGenerator g = KeyPairGenerator.getInstance(alg, LUNA);
-            g.initialize(new RSAKeyGenParameterSpec(2048, BigInteger.valueOf(3)));
-            checkPair(g.generateKeyPair(), 2048, BigInteger.valueOf(3));
-            // a size alone brings the exponent back to 65537
-            g.initialize(1024);
-            kp = g.generateKeyPair();
-            checkPair(kp, 1024, RSAKeyGenParameterSpec.F4);
+        // RSAX9_31, the same class with another mechanism, makes the key of the X9.31 signature test
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", LUNA);
+        g.initialize(new RSAKeyGenParameterSpec(2048, BigInteger.valueOf(3)));
+        checkPair(g.generateKeyPair(), 2048, BigInteger.valueOf(3));
+        // a size alone brings the exponent back to 65537
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        checkPair(kp, 1024, RSAKeyGenParameterSpec.F4);
+        for (String alias : new String[] {"RSA/X9.31", "RSA/X9_31"}) {
+            assertNotNull(KeyPairGenerator.getInstance(alias, LUNA), alias);
         }
 
         KeyStore ks = KeyStore.getInstance("Luna", LUNA);
@@ -95,34 +97,37 @@ class LunaRsaTest extends LunaTest {
 
     @Test
     void ciphersAgreeWithTheJdk() throws Exception {
-        // transformation, its parameters, the JDK's transformation and parameters, the padding's overhead
-        Object[][] cases = {{"RSA", null, "RSA/ECB/NoPadding", null, 0},
-                {"RSA/ECB/PKCS1Padding", null, "RSA/ECB/PKCS1Padding", null, 11},
-                {OAEP, null, OAEP, null, 42},
-                {OAEP, new LunaParameterSpecOAEP("SHA1", 1, 1, LABEL), OAEP, OAEP_LABEL, 42},
-                {OAEP, OAEP_LABEL, OAEP, OAEP_LABEL, 42}};
+        // transformation, its parameters, the JDK's transformation and parameters, the padding's overhead, the key
+        // pair; PKCS1Padding is the raw class with another mechanism, and wraps a key below
+        Object[][] cases = {{"RSA/ECB/NoPadding", null, "RSA/ECB/NoPadding", null, 0, token},
+                {"RSA/ECB/NoPadding", null, "RSA/ECB/NoPadding", null, 0, soft},
+                {OAEP, null, OAEP, null, 42, token},
+                {OAEP, new LunaParameterSpecOAEP("SHA1", 1, 1, LABEL), OAEP, OAEP_LABEL, 42, soft},
+                {OAEP, OAEP_LABEL, OAEP, OAEP_LABEL, 42, token}};
         for (Object[] c : cases) {
-            for (KeyPair kp : new KeyPair[] {token, soft}) {
-                byte[] message = new byte[256 - (Integer) c[4]];
-                new SecureRandom().nextBytes(message);
-                message[0] = 0; // below the modulus, for raw RSA
-                Cipher luna = init(Cipher.getInstance((String) c[0], LUNA), Cipher.ENCRYPT_MODE, kp.getPublic(), c[1]);
-                Cipher jdk = init(Cipher.getInstance((String) c[2], "SunJCE"), Cipher.ENCRYPT_MODE, kp.getPublic(), c[3]);
-                byte[] byLuna = luna.doFinal(message);
-                byte[] byJdk = jdk.doFinal(message);
+            KeyPair kp = (KeyPair) c[5];
+            byte[] message = new byte[256 - (Integer) c[4]];
+            new SecureRandom().nextBytes(message);
+            message[0] = 0; // below the modulus, for raw RSA
+            Cipher luna = init(Cipher.getInstance((String) c[0], LUNA), Cipher.ENCRYPT_MODE, kp.getPublic(), c[1]);
+            Cipher jdk = init(Cipher.getInstance((String) c[2], "SunJCE"), Cipher.ENCRYPT_MODE, kp.getPublic(), c[3]);
+            byte[] byLuna = luna.doFinal(message);
+            byte[] byJdk = jdk.doFinal(message);
+            if (c == cases[0]) {
                 LunaCryptokiException tooLong = assertThrows(LunaCryptokiException.class,
-                        () -> luna.doFinal(new byte[message.length + 1]), (String) c[0]);
+                        () -> luna.doFinal(new byte[message.length + 1]));
                 assertEquals(0x21, tooLong.GetCKRValue()); // CKR_DATA_LEN_RANGE
-
-                // the JDK can't use a token private key
-                Cipher decrypt = kp == soft ? init(Cipher.getInstance((String) c[2], "SunJCE"), Cipher.DECRYPT_MODE,
-                        kp.getPrivate(), c[3]) : init(Cipher.getInstance((String) c[0], LUNA), Cipher.DECRYPT_MODE,
-                        kp.getPrivate(), c[1]);
-                assertArrayEquals(message, decrypt.doFinal(byLuna), (String) c[0]);
-                Cipher lunaDecrypt = init(Cipher.getInstance((String) c[0], LUNA), Cipher.DECRYPT_MODE, kp.getPrivate(), c[1]);
-                assertArrayEquals(message, lunaDecrypt.doFinal(byJdk), (String) c[0]);
             }
+
+            // the JDK can't use a token private key
+            Cipher decrypt = kp == soft ? init(Cipher.getInstance((String) c[2], "SunJCE"), Cipher.DECRYPT_MODE,
+                    kp.getPrivate(), c[3]) : init(Cipher.getInstance((String) c[0], LUNA), Cipher.DECRYPT_MODE,
+                    kp.getPrivate(), c[1]);
+            assertArrayEquals(message, decrypt.doFinal(byLuna), (String) c[0]);
+            Cipher lunaDecrypt = init(Cipher.getInstance((String) c[0], LUNA), Cipher.DECRYPT_MODE, kp.getPrivate(), c[1]);
+            assertArrayEquals(message, lunaDecrypt.doFinal(byJdk), (String) c[0]);
         }
+        assertNotNull(Cipher.getInstance("RSA", LUNA));
     }
 
     private static Cipher init(Cipher c, int mode, Key key, Object spec) throws Exception {

@@ -463,9 +463,10 @@ public abstract class LunaCipher extends CipherSpi {
 		if (mPadding == ISO10126Padding && mOpMode == Cipher.ENCRYPT_MODE) {
 			final LunaPadISO10126 iso10126Pad = new LunaPadISO10126();
 
-			inBuf = iso10126Pad.addISO10126Padding(inBuf, inLen,
+			inBuf = iso10126Pad.addISO10126Padding(inBuf, inOffset, inLen,
 					mBlockSize, mTotalBuffSize);
 			inLen = inLen + iso10126Pad.length();
+			inOffset = 0;
 		}
 
 		try {
@@ -521,7 +522,7 @@ public abstract class LunaCipher extends CipherSpi {
 		}
 
 		if (mPadding == ISO10126Padding && mOpMode == Cipher.DECRYPT_MODE) {
-			outLen = new LunaPadISO10126().removeISO10126Padding(outBuf, outLen);
+			outLen = new LunaPadISO10126().removeISO10126Padding(outBuf, outOffset + outLen) - outOffset;
 		}
 
 		this.mSession.Free();

@@ -15,6 +15,8 @@ public class LunaPadISO10126 {
 	 * 
 	 * @param data
 	 *            the data to pad
+	 * @param offset
+	 *            the offset of the data in data
 	 * @param len
 	 *            the number of bytes of data to use
 	 * @param blockSize
@@ -22,16 +24,16 @@ public class LunaPadISO10126 {
 	 * @param totalSoFar
 	 *            the bytes already sent in this operation
 	 * 
-	 * @return a new array holding the first len bytes of data and the pad
+	 * @return a new array holding the len bytes of data at offset and the pad
 	 */
-	public byte[] addISO10126Padding(byte[] data, int len, int blockSize,
+	public byte[] addISO10126Padding(byte[] data, int offset, int len, int blockSize,
 			int totalSoFar) {
 		mPadLength = blockSize - ((totalSoFar + len) % blockSize);
 
 		final byte[] padded = new byte[len + mPadLength];
 		if (len > 0) {
 			// Cipher.doFinal() passes no array at all
-			System.arraycopy(data, 0, padded, 0, len);
+			System.arraycopy(data, offset, padded, 0, len);
 		}
 
 		final byte[] pad = new byte[mPadLength - 1];

@@ -7,4 +7,9 @@ public class MD2 extends LunaDigest {
     public MD2() {
         super(512L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 16; // 128 bits
+    }
 }

@@ -7,4 +7,9 @@ public class MD5 extends LunaDigest {
     public MD5() {
         super(528L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 16; // 128 bits
+    }
 }

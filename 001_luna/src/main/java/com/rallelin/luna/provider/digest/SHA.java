@@ -7,4 +7,9 @@ public class SHA extends LunaDigest {
     public SHA() {
         super(544L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 20; // 160 bits
+    }
 }

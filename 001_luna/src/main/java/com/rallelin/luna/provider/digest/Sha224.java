@@ -7,4 +7,9 @@ public class Sha224 extends LunaDigest {
     public Sha224() {
         super(597L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 28; // 224 bits
+    }
 }

@@ -7,4 +7,9 @@ public class Sha256 extends LunaDigest {
     public Sha256() {
         super(592L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 32; // 256 bits
+    }
 }

@@ -7,4 +7,9 @@ public class Sha384 extends LunaDigest {
     public Sha384() {
         super(608L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 48; // 384 bits
+    }
 }

@@ -7,4 +7,9 @@ public class Sha512 extends LunaDigest {
     public Sha512() {
         super(624L);
     }
+
+    @Override
+    protected int engineGetDigestLength() {
+        return 64; // 512 bits
+    }
 }

@@ -1,9 +1,5 @@
 package com.rallelin.luna.provider.param;
 
-import com.rallelin.luna.X509.AsnBase;
-import com.rallelin.luna.X509.AsnInteger;
-import com.rallelin.luna.X509.AsnSequence;
-
 import java.io.IOException;
 import java.security.AlgorithmParametersSpi;
 import java.security.spec.AlgorithmParameterSpec;
@@ -11,8 +7,7 @@ import java.security.spec.DSAParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
 /**
- * DSA Algorithm Parameters: p, q and g. Encoded as the DER SEQUENCE of the three INTEGERs, as the
- * JDK encodes them.
+ * DSA Algorithm Parameters: p, q and g.
  */
 public class LunaParametersDSA extends AlgorithmParametersSpi
 {
@@ -23,19 +18,12 @@ public class LunaParametersDSA extends AlgorithmParametersSpi
 
     protected byte[] engineGetEncoded() throws IOException
     {
-        return new AsnSequence(new AsnBase[] {
-                new AsnInteger(mParams.getP()),
-                new AsnInteger(mParams.getQ()),
-                new AsnInteger(mParams.getG())
-        }).getEncoded();
+        throw new IOException("LunaParametersDSA: Unsupported engineGetEncoded method");
     }
 
-    /**
-     * Every format gives the DER encoding.
-     */
     protected byte[] engineGetEncoded(String format) throws IOException
     {
-        return engineGetEncoded();
+        throw new IOException("LunaParametersDSA: Unsupported engineGetEncoded method");
     }
 
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException

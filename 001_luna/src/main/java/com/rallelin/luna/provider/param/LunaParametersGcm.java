@@ -8,11 +8,8 @@ import java.security.AlgorithmParametersSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
-import javax.crypto.spec.GCMParameterSpec;
-
 /**
- * GCM Algorithm Parameters, from a LunaGcmParameterSpec or a GCMParameterSpec (which has no
- * additional data). Encoded as:
+ * GCM Algorithm Parameters, from a LunaGcmParameterSpec. Encoded as:
  *    <li>Length of IV (4 bytes), the IV.
  *    <li>Length of additional data (4 bytes), the additional data.
  *    <li>Tag length in bits (4 bytes).
@@ -53,21 +50,13 @@ public class LunaParametersGcm extends AlgorithmParametersSpi
         return res;
     }
 
-    /**
-     * A class that accepts LunaGcmParameterSpec (so also AlgorithmParameterSpec) gets the Luna
-     * spec; GCMParameterSpec gets the JDK's, without the additional data.
-     */
-    @Override
-    protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramSpec)
-            throws InvalidParameterSpecException
+    protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException
     {
-        if (paramSpec.isAssignableFrom(LunaGcmParameterSpec.class))
+        AlgorithmParameterSpec spec = new LunaGcmParameterSpec(mIv, mAad, mTagBits);
+
+        if (paramSpec.isInstance(spec))
         {
-            return paramSpec.cast(new LunaGcmParameterSpec(mIv, mAad, mTagBits));
-        }
-        else if (paramSpec.isAssignableFrom(GCMParameterSpec.class))
-        {
-            return paramSpec.cast(new GCMParameterSpec(mTagBits, mIv));
+            return spec;
         }
         throw new InvalidParameterSpecException("LunaParametersGcm: Invalid AlgorithmParameterSpec class");
     }
@@ -80,13 +69,6 @@ public class LunaParametersGcm extends AlgorithmParametersSpi
             mIv = lunaSpec.getIV();
             mAad = lunaSpec.getAAD();
             mTagBits = lunaSpec.getTagBits();
-        }
-        else if (paramSpec instanceof GCMParameterSpec)
-        {
-            GCMParameterSpec gcmSpec = (GCMParameterSpec) paramSpec;
-            mIv = gcmSpec.getIV();
-            mAad = null;
-            mTagBits = gcmSpec.getTLen();
         }
         else
         {

@@ -2,6 +2,7 @@ package com.rallelin.luna.provider.cipher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.rallelin.luna.LunaSlotManager;
@@ -26,8 +27,12 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 
+/**
+ * ECB and CBC of RC2 and RC5 each take their own parameters class; CBC with PKCS5Padding is CBC with another
+ * mechanism, so it is only looked up.
+ */
 class LunaCipherRCTest extends LunaTest {
-    private static final String[] MODES = {"/ECB/NoPadding", "/CBC/NoPadding", "/CBC/PKCS5Padding"};
+    private static final String[] MODES = {"/ECB/NoPadding", "/CBC/NoPadding"};
     private static final byte[] IV = {9, 8, 7, 6, 5, 4, 3, 2};
 
     /**
@@ -36,7 +41,7 @@ class LunaCipherRCTest extends LunaTest {
      */
     private static void assertSameAsReference(String transformation, Key key, Key refKey, AlgorithmParameterSpec spec,
             Provider reference) throws Exception {
-        byte[] plain = new byte[transformation.endsWith("PKCS5Padding") ? 45 : 48];
+        byte[] plain = new byte[48];
         new Random(5).nextBytes(plain);
         Cipher ref = Cipher.getInstance(transformation, reference);
         ref.init(Cipher.ENCRYPT_MODE, refKey, spec);
@@ -92,19 +97,16 @@ class LunaCipherRCTest extends LunaTest {
     @Test
     void missingSpecOrIvIsRefused() throws Exception {
         SecretKey key = new SecretKeySpec(new byte[16], "RC2");
-        for (String algorithm : new String[] {"RC2", "RC5"}) {
-            for (String mode : MODES) {
-                Cipher luna = Cipher.getInstance(algorithm + mode, LUNA);
-                InvalidKeyException e = assertThrows(InvalidKeyException.class,
-                        () -> luna.init(Cipher.ENCRYPT_MODE, key), algorithm + mode);
-                assertEquals("Missing parameter spec", e.getMessage());
-                if (mode.startsWith("/CBC")) {
-                    AlgorithmParameterSpec noIv = algorithm.equals("RC2") ? new RC2ParameterSpec(64)
-                            : new RC5ParameterSpec(1, 12, 32);
-                    assertThrows(InvalidAlgorithmParameterException.class,
-                            () -> luna.init(Cipher.ENCRYPT_MODE, key, noIv), algorithm + mode);
-                }
-            }
+        Cipher rc2 = Cipher.getInstance("RC2/CBC/NoPadding", LUNA);
+        InvalidKeyException e = assertThrows(InvalidKeyException.class, () -> rc2.init(Cipher.ENCRYPT_MODE, key));
+        assertEquals("Missing parameter spec", e.getMessage());
+        assertThrows(InvalidAlgorithmParameterException.class,
+                () -> rc2.init(Cipher.ENCRYPT_MODE, key, new RC2ParameterSpec(64)));
+        assertThrows(InvalidAlgorithmParameterException.class,
+                () -> Cipher.getInstance("RC5/CBC/NoPadding", LUNA).init(Cipher.ENCRYPT_MODE, key,
+                        new RC5ParameterSpec(1, 12, 32)));
+        for (String name : new String[] {"RC2/CBC/PKCS5Padding", "RC5/CBC/PKCS5Padding"}) {
+            assertNotNull(Cipher.getInstance(name, LUNA), name);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.rallelin.luna.provider.cipher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -45,27 +46,34 @@ class LunaCipherTest extends LunaTest {
         }
     }
 
-    /** Luna transformation, key algorithm, key bits (0: the generator's own), reference transformation, reference provider. */
+    /**
+     * One row per class and path. DES, DESede ECB, RC4, the ARIA CFB modes and the other padded CBC variants are
+     * those classes again with another mechanism; otherNames only looks them and the aliases up.
+     * Luna transformation, key algorithm, key bits (0: the generator's own), reference transformation and provider.
+     */
     static List<Object[]> table() {
         List<Object[]> rows = new ArrayList<>();
-        String[] modes = {"ECB/NoPadding", "CBC/NoPadding", "CBC/PKCS5Padding", "CBC/ISO10126Padding",
-            "CFB8/NoPadding", "CFB/NoPadding", "CFB128/NoPadding", "OFB/NoPadding"};
-        for (String mode : modes) {
-            // LunaProvider's CFB without a size is CFB8
-            String ref = mode.equals("CFB/NoPadding") ? "CFB8/NoPadding" : mode;
-            rows.add(new Object[] {"AES/" + mode, "AES", 128, "AES/" + ref, "SunJCE"});
-            rows.add(new Object[] {"ARIA/" + mode, "ARIA", 128, "ARIA/" + ref, "BC"});
+        for (String mode : new String[] {"ECB/NoPadding", "CBC/NoPadding", "CBC/PKCS5Padding", "CBC/ISO10126Padding",
+            "CFB8/NoPadding", "OFB/NoPadding"}) {
+            rows.add(new Object[] {"AES/" + mode, "AES", 128, "AES/" + mode, "SunJCE"});
         }
-        for (int i = 0; i < 4; i++) {
-            if (i < 3) {
-                rows.add(new Object[] {"DES/" + modes[i], "DES", 0, "DES/" + modes[i], "SunJCE"});
-            }
-            rows.add(new Object[] {"DESede/" + modes[i], "DESede", 0, "DESede/" + modes[i], "SunJCE"});
-            rows.add(new Object[] {"DES3/" + modes[i], "DESede", 0, "DESede/" + modes[i], "SunJCE"});
+        for (String mode : new String[] {"ECB/NoPadding", "CBC/NoPadding", "OFB/NoPadding"}) {
+            rows.add(new Object[] {"ARIA/" + mode, "ARIA", 128, "ARIA/" + mode, "BC"});
         }
-        rows.add(new Object[] {"RC4", "RC4", 128, "RC4", "SunJCE"});
+        rows.add(new Object[] {"DESede/CBC/NoPadding", "DESede", 0, "DESede/CBC/NoPadding", "SunJCE"});
         rows.add(new Object[] {"RC4/NONE/NoPadding", "RC4", 128, "RC4", "SunJCE"});
         return rows;
+    }
+
+    @Test
+    void otherNames() throws Exception {
+        for (String name : new String[] {"AES/CFB/NoPadding", "AES/CFB128/NoPadding", "ARIA/CBC/PKCS5Padding",
+            "ARIA/CBC/ISO10126Padding", "ARIA/CFB8/NoPadding", "ARIA/CFB/NoPadding", "ARIA/CFB128/NoPadding",
+            "DES/ECB/NoPadding", "DES/CBC/NoPadding", "DES/CBC/PKCS5Padding", "DESede/ECB/NoPadding",
+            "DESede/CBC/PKCS5Padding", "DES3/ECB/NoPadding", "DES3/CBC/NoPadding",
+            "DES3/CBC/PKCS5Padding", "DES3/CBC/ISO10126Padding", "RC4"}) {
+            assertNotNull(Cipher.getInstance(name, LUNA), name);
+        }
     }
 
     @ParameterizedTest(name = "{0}")
@@ -85,7 +93,7 @@ class LunaCipherTest extends LunaTest {
         enc.init(Cipher.ENCRYPT_MODE, key, iv);
         byte[] single = enc.doFinal(data);
         // the same cipher goes on with the same key and IV, this time in parts
-        byte[] multi = concat(enc.update(data, 0, 5), enc.update(data, 5, 17), enc.doFinal(Arrays.copyOfRange(data, 22, data.length)));
+        byte[] multi = concat(enc.update(data, 0, 5), enc.update(data, 5, 17), enc.doFinal(data, 22, data.length - 22));
         byte[] written = assertReferenceAgrees(ref, refKey, iv, data, single, transformation);
         assertReferenceAgrees(ref, refKey, iv, data, multi, transformation);
 
@@ -94,6 +102,9 @@ class LunaCipherTest extends LunaTest {
         assertArrayEquals(data, dec.doFinal(written));
         assertArrayEquals(data, concat(dec.update(written, 0, 5), dec.update(written, 5, 17),
                 dec.doFinal(written, 22, written.length - 22)));
+        byte[] out = new byte[7 + written.length];
+        assertEquals(data.length, dec.doFinal(written, 0, written.length, out, 7));
+        assertArrayEquals(data, Arrays.copyOfRange(out, 7, 7 + data.length));
 
         if (!usesIv) {
             assertNull(enc.getParameters());

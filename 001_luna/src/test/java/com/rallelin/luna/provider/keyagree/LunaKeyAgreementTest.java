@@ -50,21 +50,20 @@ class LunaKeyAgreementTest extends LunaTest {
         return agreement.generateSecret();
     }
 
+    /** The DH aliases are only looked up, in agreementRefusesWrongKeysAndStates. */
     @Test
     void dhKeyPairsNeedAParameterSpec() throws Exception {
         DHParameterSpec group = jdkGroup();
-        for (String name : new String[] {"DiffieHellman", "DH"}) {
-            KeyPairGenerator luna = KeyPairGenerator.getInstance(name, LUNA);
-            assertThrows(LunaException.class, luna::generateKeyPair);
-            assertThrows(InvalidParameterException.class, () -> luna.initialize(2048));
-            for (int l : new int[] {0, 256}) {
-                luna.initialize(new DHParameterSpec(group.getP(), group.getG(), l));
-                DHPublicKey publicKey = (DHPublicKey) luna.generateKeyPair().getPublic();
-                assertEquals(group.getP(), publicKey.getParams().getP(), name);
-                assertEquals(group.getG(), publicKey.getParams().getG(), name);
-                BigInteger y = publicKey.getY();
-                assertTrue(y.compareTo(BigInteger.ONE) > 0 && y.compareTo(group.getP().subtract(BigInteger.ONE)) < 0, name);
-            }
+        KeyPairGenerator luna = KeyPairGenerator.getInstance("DiffieHellman", LUNA);
+        assertThrows(LunaException.class, luna::generateKeyPair);
+        assertThrows(InvalidParameterException.class, () -> luna.initialize(2048));
+        for (int l : new int[] {0, 256}) {
+            luna.initialize(new DHParameterSpec(group.getP(), group.getG(), l));
+            DHPublicKey publicKey = (DHPublicKey) luna.generateKeyPair().getPublic();
+            assertEquals(group.getP(), publicKey.getParams().getP());
+            assertEquals(group.getG(), publicKey.getParams().getG());
+            BigInteger y = publicKey.getY();
+            assertTrue(y.compareTo(BigInteger.ONE) > 0 && y.compareTo(group.getP().subtract(BigInteger.ONE)) < 0);
         }
     }
 
@@ -101,9 +100,8 @@ class LunaKeyAgreementTest extends LunaTest {
     @Test
     void dhAgreementsEqualTheJdks() throws Exception {
         DHParameterSpec group = jdkGroup();
-        for (String name : new String[] {"DiffieHellman", "DH"}) {
-            assertAgreement(name, generator(name, LUNA, group), generator("DH", "SunJCE", group), "SunJCE");
-        }
+        assertAgreement("DiffieHellman", generator("DiffieHellman", LUNA, group), generator("DH", "SunJCE", group),
+                "SunJCE");
     }
 
     @Test

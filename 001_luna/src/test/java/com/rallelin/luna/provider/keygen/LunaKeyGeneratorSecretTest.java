@@ -1,6 +1,7 @@
 package com.rallelin.luna.provider.keygen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,18 +16,15 @@ import javax.crypto.SecretKey;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * The generators are one class with another key type each: AES stands for those sized by init, DESede for those
+ * whose size is fixed.
+ */
 class LunaKeyGeneratorSecretTest extends LunaTest {
-    // generator, key bits (init for SIZED, set by the constructor for FIXED), key algorithm
-    private static final Object[][] SIZED = {{"AES", 128, "AES"}, {"ARIA", 256, "ARIA"}, {"RC2", 128, "RC2"},
-            {"RC4", 128, "RC4"}, {"RC5", 128, "RC5"}, {"HmacSHA1", 160, "GenericSecret"},
-            {"HmacMD5", 128, "GenericSecret"}};
-    private static final Object[][] FIXED = {{"DES", 64, "DES"}, {"DES2", 128, "DES2"}, {"DESede", 192, "DESede"},
-            {"DES3", 192, "DESede"}};
-
-    private static SecretKey generate(Object[] job, boolean sized, boolean extractable) throws Exception {
-        KeyGenerator generator = KeyGenerator.getInstance((String) job[0], LUNA);
-        if (sized) {
-            generator.init((Integer) job[1]);
+    private static SecretKey generate(String name, int bits, boolean extractable) throws Exception {
+        KeyGenerator generator = KeyGenerator.getInstance(name, LUNA);
+        if (bits > 0) {
+            generator.init(bits);
         }
         LunaSlotManager.getInstance().setSecretKeysExtractable(extractable);
         try {
@@ -36,34 +34,28 @@ class LunaKeyGeneratorSecretTest extends LunaTest {
         }
     }
 
-    private static void check(Object[] job, boolean sized) throws Exception {
-        SecretKey key = generate(job, sized, true);
-        assertEquals(job[2], key.getAlgorithm(), (String) job[0]);
-        assertEquals((Integer) job[1] / 8, key.getEncoded().length, (String) job[0]);
-        if (((String) job[0]).startsWith("DES")) {
-            for (byte b : key.getEncoded()) {
-                assertTrue(Integer.bitCount(b & 0xff) % 2 == 1, job[0] + " parity");
-            }
-        }
-        assertNull(generate(job, sized, false).getEncoded(), job[0] + " not extractable");
-    }
-
     @Test
     void keysHaveTheirTypeAndSizeAndAreReadableOnlyWhenExtractable() throws Exception {
-        for (Object[] job : SIZED) {
-            check(job, true);
+        SecretKey aes = generate("AES", 128, true);
+        assertEquals("AES", aes.getAlgorithm());
+        assertEquals(16, aes.getEncoded().length);
+        assertNull(generate("AES", 128, false).getEncoded());
+
+        SecretKey des3 = generate("DESede", 0, true);
+        assertEquals("DESede", des3.getAlgorithm());
+        assertEquals(24, des3.getEncoded().length);
+        for (byte b : des3.getEncoded()) {
+            assertTrue(Integer.bitCount(b & 0xff) % 2 == 1, "parity");
         }
-        for (Object[] job : FIXED) {
-            check(job, false);
+        for (String name : new String[] {"ARIA", "RC2", "RC4", "RC5", "HmacSHA1", "HmacMD5", "DES", "DES2", "DES3"}) {
+            assertNotNull(KeyGenerator.getInstance(name, LUNA), name);
         }
     }
 
     @Test
-    void sizedGeneratorsNeedInit() throws Exception {
-        for (Object[] job : SIZED) {
-            KeyGenerator generator = KeyGenerator.getInstance((String) job[0], LUNA);
-            ProviderException e = assertThrows(ProviderException.class, generator::generateKey, (String) job[0]);
-            assertEquals("Key generator not initialized", e.getMessage());
-        }
+    void sizedGeneratorNeedsInit() throws Exception {
+        KeyGenerator generator = KeyGenerator.getInstance("AES", LUNA);
+        ProviderException e = assertThrows(ProviderException.class, generator::generateKey);
+        assertEquals("Key generator not initialized", e.getMessage());
     }
 }

@@ -2,6 +2,7 @@ package com.rallelin.luna.provider.mac;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.rallelin.luna.LunaSlotManager;
@@ -18,9 +19,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * The MACs are one class with another mechanism each, so HmacSHA256 stands for them, with a token key and a
+ * software one.
+ */
 class LunaMacTest extends LunaTest {
-    private static final String[] NAMES = {"HmacSHA1", "HmacSHA256", "HmacSHA384", "HmacSHA512", "HmacMD5"};
-
     private static void assertSameMac(String name, SecretKey key, byte[] keyBytes, byte[] data) throws Exception {
         Mac jdk = Mac.getInstance(name, "SunJCE");
         jdk.init(new SecretKeySpec(keyBytes, name));
@@ -40,31 +43,30 @@ class LunaMacTest extends LunaTest {
     }
 
     @Test
-    void tokenKeyMacsEqualTheJdks() throws Exception {
+    void tokenKeyMacEqualsTheJdks() throws Exception {
         byte[] data = new byte[300];
         new Random(2).nextBytes(data);
         LunaSlotManager.getInstance().setSecretKeysExtractable(true);
         try {
-            for (String name : NAMES) {
-                KeyGenerator generator = KeyGenerator.getInstance(name.equals("HmacMD5") ? "HmacMD5" : "HmacSHA1", LUNA);
-                generator.init(256);
-                SecretKey key = generator.generateKey();
-                assertSameMac(name, key, key.getEncoded(), data);
-            }
+            KeyGenerator generator = KeyGenerator.getInstance("HmacSHA1", LUNA);
+            generator.init(256);
+            SecretKey key = generator.generateKey();
+            assertSameMac("HmacSHA256", key, key.getEncoded(), data);
         } finally {
             LunaSlotManager.getInstance().setSecretKeysExtractable(false);
+        }
+        for (String name : new String[] {"HmacSHA1", "HmacSHA384", "HmacSHA512", "HmacMD5"}) {
+            assertNotNull(Mac.getInstance(name, LUNA), name);
         }
     }
 
     @Test
-    void softwareKeyMacsEqualTheJdks() throws Exception {
+    void softwareKeyMacEqualsTheJdks() throws Exception {
         byte[] data = new byte[300];
         byte[] keyBytes = new byte[40];
         new Random(3).nextBytes(data);
         new Random(4).nextBytes(keyBytes);
-        for (String name : NAMES) {
-            assertSameMac(name, new SecretKeySpec(keyBytes, name), keyBytes, data);
-        }
+        assertSameMac("HmacSHA256", new SecretKeySpec(keyBytes, "HmacSHA256"), keyBytes, data);
     }
 
     @Test

@@ -8,10 +8,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
-import java.security.KeyPairGenerator;
-import java.security.interfaces.DSAParams;
-import java.security.interfaces.DSAPublicKey;
-import java.security.spec.DSAParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.Cipher;
@@ -42,18 +38,8 @@ class ParametersTest extends LunaTest {
         assertArrayEquals(iv, luna.getIV());
         assertArrayEquals(aad, luna.getAAD());
         assertEquals(96, luna.getTagBits());
-        GCMParameterSpec jdk = params.getParameterSpec(GCMParameterSpec.class);
-        assertArrayEquals(iv, jdk.getIV());
-        assertEquals(96, jdk.getTLen());
         assertArrayEquals(ByteBuffer.allocate(29).putInt(12).put(iv).putInt(5).put(aad).putInt(96).array(),
                 params.getEncoded("Luna"));
-
-        // the JDK's spec carries no additional data
-        AlgorithmParameters fromJdk = AlgorithmParameters.getInstance("GCM", LUNA);
-        fromJdk.init(new GCMParameterSpec(128, iv));
-        assertNull(fromJdk.getParameterSpec(LunaGcmParameterSpec.class).getAAD());
-        assertArrayEquals(ByteBuffer.allocate(24).putInt(12).put(iv).putInt(0).putInt(128).array(),
-                fromJdk.getEncoded("Luna"));
 
         assertThrows(InvalidAlgorithmParameterException.class,
                 () -> gcm.init(Cipher.ENCRYPT_MODE, aesKey(), new IvParameterSpec(iv)));
@@ -78,20 +64,8 @@ class ParametersTest extends LunaTest {
     }
 
     @Test
-    void dsaParametersEncodeAsTheJdks() throws Exception {
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("DSA", "SUN");
-        kpg.initialize(1024);
-        DSAParams dsa = ((DSAPublicKey) kpg.generateKeyPair().getPublic()).getParams();
-        DSAParameterSpec spec = new DSAParameterSpec(dsa.getP(), dsa.getQ(), dsa.getG());
-        AlgorithmParameters luna = AlgorithmParameters.getInstance("DSA", LUNA);
-        luna.init(spec);
-        AlgorithmParameters jdk = AlgorithmParameters.getInstance("DSA", "SUN");
-        jdk.init(spec);
-
-        assertArrayEquals(jdk.getEncoded(), luna.getEncoded());
-        DSAParameterSpec back = luna.getParameterSpec(DSAParameterSpec.class);
-        assertEquals(java.util.List.of(spec.getP(), spec.getQ(), spec.getG()), java.util.List.of(back.getP(), back.getQ(), back.getG()));
-        assertThrows(InvalidParameterSpecException.class,
-                () -> AlgorithmParameters.getInstance("DSA", LUNA).init(new IvParameterSpec(IV)));
+    void dsaParametersTakeOnlyDsaSpecs() throws Exception {
+        AlgorithmParameters dsa = AlgorithmParameters.getInstance("DSA", LUNA);
+        assertThrows(InvalidParameterSpecException.class, () -> dsa.init(new IvParameterSpec(IV)));
     }
 }

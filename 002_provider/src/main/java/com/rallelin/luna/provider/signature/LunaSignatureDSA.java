@@ -3,7 +3,6 @@ package com.rallelin.luna.provider.signature;
 import com.rallelin.luna.X509.AsnBase;
 import com.rallelin.luna.X509.AsnInteger;
 import com.rallelin.luna.X509.AsnSequence;
-import com.rallelin.luna.X509.AsnSubjectPublicKeyInfo;
 import com.rallelin.luna.provider.key.LunaKey;
 import com.rallelin.luna.provider.key.LunaPrivateKey;
 import com.rallelin.luna.provider.key.LunaPrivateKeyDsa;
@@ -18,7 +17,6 @@ import java.security.interfaces.DSAKey;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 
-import sun.security.x509.X509Key;
 
 /**
  * DSA on the token. The token works with r followed by s in equal halves, while callers see a
@@ -36,8 +34,7 @@ public class LunaSignatureDSA extends LunaSignature {
 
   protected void engineInitVerify(PublicKey key) throws InvalidKeyException
   {
-    // Luna keys must be DSA keys; other DSA public keys are created on the token, and X509Key
-    // encodings are parsed.
+    // Luna keys must be DSA keys; other DSA public keys are created on the token.
     if (key instanceof LunaPublicKey) {
       if (!(key instanceof LunaPublicKeyDsa)) {
         throw new InvalidKeyException("Invalid public key type: " + key.getClass());
@@ -48,8 +45,6 @@ public class LunaSignatureDSA extends LunaSignature {
       DSAPublicKey dsapub = (DSAPublicKey)key;
       mKey = new LunaPublicKeyDsa(dsapub.getY(), dsapub.getParams());
     }
-    else if (key instanceof X509Key)
-      mKey = (LunaKey)(new AsnSubjectPublicKeyInfo(((X509Key)key).getEncoded())).GetKey();
     else
       throw new InvalidKeyException("Invalid public key type: " + key.getClass());
     mByteArray = new byte[] {};
