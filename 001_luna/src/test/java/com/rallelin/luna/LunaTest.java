@@ -3,6 +3,7 @@ package com.rallelin.luna;
 import com.rallelin.luna.provider.LunaProvider;
 
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
@@ -35,6 +36,12 @@ public abstract class LunaTest {
             Security.addProvider(new LunaProvider());
         }
         LunaSlotManager.getInstance().login(PASSWORD);
+    }
+
+    protected static KeyPair keyPair(String alg, String provider, int bits) throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance(alg, provider);
+        g.initialize(bits);
+        return g.generateKeyPair();
     }
 
     protected static byte[] sign(String alg, String provider, PrivateKey key, byte[] data) throws Exception {

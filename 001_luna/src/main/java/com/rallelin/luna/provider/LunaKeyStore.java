@@ -186,7 +186,8 @@ public class LunaKeyStore extends KeyStoreSpi {
     }
 
     /**
-     * Keeps the certificate under the alias, replacing what the alias held before.
+     * Keeps the certificate under the alias, replacing the certificate entry it held before; an
+     * alias that holds a key entry is refused.
      */
     public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
         if (engineIsKeyEntry(alias)) {

@@ -9,7 +9,6 @@ import com.rallelin.luna.provider.key.LunaPrivateKeyRsa;
 import java.io.IOException;
 import java.security.Key;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
@@ -30,9 +29,7 @@ class KeyStoreTest extends LunaTest {
 
     @Test
     void keyStoreEntries() throws Exception {
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        kpg.initialize(1024);
-        KeyPair pair = kpg.generateKeyPair();
+        KeyPair pair = keyPair("RSA", "SunRsaSign", 1024);
         KeyGenerator kg = KeyGenerator.getInstance("AES", LUNA);
         kg.init(128);
 

@@ -34,12 +34,6 @@ import org.junit.jupiter.api.Test;
 class LunaDsaTest extends LunaTest {
     private static final byte[] MESSAGE = "message to sign".getBytes();
 
-    private static KeyPair tokenPair() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", LUNA);
-        g.initialize(1024);
-        return g.generateKeyPair();
-    }
-
     @Test
     void generatedParametersAreValidDomainParameters() throws Exception {
         AlgorithmParameterGenerator gen = AlgorithmParameterGenerator.getInstance("DSA", LUNA);
@@ -54,7 +48,7 @@ class LunaDsaTest extends LunaTest {
 
     @Test
     void keyPairsOnTheTokenAndInTheKeyStore() throws Exception {
-        DSAPublicKey pub = (DSAPublicKey) tokenPair().getPublic();
+        DSAPublicKey pub = (DSAPublicKey) keyPair("DSA", LUNA, 1024).getPublic();
         DSAParameterSpec spec = new DSAParameterSpec(pub.getParams().getP(), pub.getParams().getQ(),
                 pub.getParams().getG());
         assertEquals(1024, spec.getP().bitLength());
@@ -93,10 +87,8 @@ class LunaDsaTest extends LunaTest {
     /** RawDSA signs the hash given; SHA1withDSA, the same class with another mechanism, signs in the key store test. */
     @Test
     void signaturesAgreeWithTheJdk() throws Exception {
-        KeyPair token = tokenPair();
-        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "SUN");
-        g.initialize(1024);
-        KeyPair soft = g.generateKeyPair();
+        KeyPair token = keyPair("DSA", LUNA, 1024);
+        KeyPair soft = keyPair("DSA", "SUN", 1024);
         byte[] hash = MessageDigest.getInstance("SHA-1", "SUN").digest(MESSAGE);
         byte[] changed = hash.clone();
         changed[0] ^= 1;
@@ -108,9 +100,7 @@ class LunaDsaTest extends LunaTest {
         assertTrue(verify("RawDSA", LUNA, soft.getPublic(), hash, sign("NONEwithDSA", "SUN", soft.getPrivate(), hash)));
         assertTrue(verify("NONEwithDSA", "SUN", soft.getPublic(), hash, sign("RawDSA", LUNA, soft.getPrivate(), hash)));
         // an RSA key, although an X509Key, is no DSA key
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        rsa.initialize(1024);
-        PublicKey rsaKey = rsa.generateKeyPair().getPublic();
+        PublicKey rsaKey = keyPair("RSA", "SunRsaSign", 1024).getPublic();
         assertThrows(InvalidKeyException.class, () -> Signature.getInstance("RawDSA", LUNA).initVerify(rsaKey));
         for (String alias : new String[] {"DSA", "NONEwithDSA"}) {
             assertNotNull(Signature.getInstance(alias, LUNA), alias);

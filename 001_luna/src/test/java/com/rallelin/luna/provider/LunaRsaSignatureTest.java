@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rallelin.luna.LunaTest;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -33,12 +32,8 @@ class LunaRsaSignatureTest extends LunaTest {
 
     @BeforeAll
     static void keys() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", LUNA);
-        g.initialize(2048);
-        token = g.generateKeyPair();
-        g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        g.initialize(2048);
-        soft = g.generateKeyPair();
+        token = keyPair("RSA", LUNA, 2048);
+        soft = keyPair("RSA", "SunRsaSign", 2048);
         info = HexFormat.of().parseHex("3031300d060960864801650304020105000420"
                 + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(MESSAGE)));
     }
@@ -105,9 +100,7 @@ class LunaRsaSignatureTest extends LunaTest {
 
     @Test
     void x931SignaturesVerifyUnderBouncyCastle() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSAX9_31", LUNA);
-        g.initialize(2048);
-        KeyPair kp = g.generateKeyPair();
+        KeyPair kp = keyPair("RSAX9_31", LUNA, 2048);
         byte[] sig = sign(Signature.getInstance("SHA1withX9_31RSA", LUNA), kp.getPrivate(), MESSAGE);
         assertTrue(verify(Signature.getInstance("SHA1withX9_31RSA", LUNA), kp.getPublic(), MESSAGE, sig));
         Signature bc = Signature.getInstance("SHA1withRSA/X9.31", new BouncyCastleProvider());

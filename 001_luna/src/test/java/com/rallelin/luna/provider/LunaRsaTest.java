@@ -54,12 +54,8 @@ class LunaRsaTest extends LunaTest {
 
     @BeforeAll
     static void keys() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", LUNA);
-        g.initialize(2048);
-        token = g.generateKeyPair();
-        g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        g.initialize(2048);
-        soft = g.generateKeyPair();
+        token = keyPair("RSA", LUNA, 2048);
+        soft = keyPair("RSA", "SunRsaSign", 2048);
     }
 
     @Test
