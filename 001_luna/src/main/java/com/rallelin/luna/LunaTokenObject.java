@@ -58,8 +58,8 @@ public class LunaTokenObject {
     public static LunaTokenObject LocateObjectByAlias(String alias, int slot) throws KeyStoreException {
 
         LunaSession session = null;
-        // -10 stays only if the lookup never returned a value, and it is reported the same as not
-        // found.
+        // -10 stays only if the lookup never returned a value; a lookup that throws is reported
+        // as a failure, not as not found.
         int hKey = -10;
         int retry = 0;
         int maxRetry = 10;
@@ -81,6 +81,7 @@ public class LunaTokenObject {
             }
             while ((hKey == -1) && (retry < maxRetry));
         } catch (Exception excp) {
+            throw new KeyStoreException("Lookup of alias '" + alias + "' failed", excp);
         } finally {
             // The session is freed on every path, including when the lookup throws.
             session.Free();
@@ -137,6 +138,7 @@ public class LunaTokenObject {
             }
             while ((hKey == -1) && (retry < maxRetry));
         } catch (Exception excp) {
+            throw new KeyStoreException("Lookup of fingerprint failed", excp);
         } finally {
             session.Free();
         }
@@ -191,6 +193,7 @@ public class LunaTokenObject {
             }
             while ((hKey == -1) && (retry < maxRetry));
         } catch (Exception excp) {
+            throw new KeyStoreException("Lookup of alias '" + alias + "' failed", excp);
         } finally {
             session.Free();
         }
@@ -592,10 +595,10 @@ public class LunaTokenObject {
         try {
             int hSession = session.GetSessionHandle();
 
-            // The count is dropped before the delete, so auditReference can see zero and remove
-            // the registry entry.
-            decrementReference(mHandle);
+            // The count is dropped once the delete has gone through, so auditReference can see
+            // zero and remove the registry entry, and a refused delete leaves it for finalize.
             lunaAPI.DeleteKey(hSession, mHandle);
+            decrementReference(mHandle);
             // onlyIfTemp is false because the object has just been deleted; this only clears the
             // registry entry.
             auditReference(mHandle, false);

@@ -18,12 +18,12 @@ public enum UserRole
     /**
      * The user role commonly used for most cryptographic operations.
      */
-    LIMITED_USER(0x08000001),
+    LIMITED_USER(0x80000001L),
 
     /**
      * The user role commonly used for most cryptographic operations.
      */
-    CRYPTO_USER(0x08000001);
+    CRYPTO_USER(0x80000001L);
 
     /**
      * Two roles share each value: USER and CRYPTO_OFFICER, LIMITED_USER and CRYPTO_USER.
@@ -42,7 +42,7 @@ public enum UserRole
 
     static UserRole getRole(long pkcsUserType)
     {
-        // values() follows declaration order, so 0x01 maps to USER and 0x08000001 to LIMITED_USER.
+        // values() follows declaration order, so 0x01 maps to USER and 0x80000001 to LIMITED_USER.
         for (UserRole role : UserRole.values())
         {
             if (role.getPkcsUserType() == pkcsUserType)

@@ -147,6 +147,8 @@ class LunaRsaTest extends LunaTest {
                 .init(new LunaParameterSpecOAEP("SHA256", 1, 1, null)));
         assertThrows(InvalidAlgorithmParameterException.class,
                 () -> Cipher.getInstance(OAEP, LUNA).init(Cipher.ENCRYPT_MODE, token.getPublic(), sha256));
+        OAEPParameterSpec mgf1Sha256 = new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT);
+        assertThrows(InvalidParameterSpecException.class, () -> AlgorithmParameters.getInstance("OAEP", LUNA).init(mgf1Sha256));
 
         AlgorithmParameters pss = AlgorithmParameters.getInstance("PSS", LUNA);
         pss.init(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));

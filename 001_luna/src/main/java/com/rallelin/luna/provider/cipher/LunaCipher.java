@@ -153,6 +153,9 @@ public abstract class LunaCipher extends CipherSpi {
 	@Override
 	protected byte[] engineGetIV() {
 		byte[] iv;
+		if (mAlgParams == null) {
+			return null;
+		}
 		try {
 			final IvParameterSpec ivs = mAlgParams
 					.getParameterSpec(IvParameterSpec.class);
@@ -230,8 +233,9 @@ public abstract class LunaCipher extends CipherSpi {
 	protected void engineInit(int mode, Key key, SecureRandom random)
 			throws InvalidKeyException, ProviderException {
 
-		if (this.mOperationActive) {
-			// already something active - complete it, don't wait for GC
+		if (this.mSession != null) {
+			// an operation or a session left over - complete it, don't wait
+			// for GC
 			complete();
 		}
 
@@ -448,7 +452,8 @@ public abstract class LunaCipher extends CipherSpi {
 			ProviderException {
 
 		if (!mOperationActive) {
-			if (inLen == 0) {
+			// encryption starts afresh even without input, for the pad block
+			if (inLen == 0 && mOpMode != Cipher.ENCRYPT_MODE) {
 				return 0;
 			}
 			try {

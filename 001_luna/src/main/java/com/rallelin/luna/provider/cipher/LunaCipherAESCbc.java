@@ -121,17 +121,17 @@ public class LunaCipherAESCbc extends LunaCipher {
 	 * @param key
 	 *            key that gets wrapped or is used to unwrap a key
 	 * @param random
-	 *            ignored
+	 *            the source of the IV made for encryption without parameters
 	 */
 	@Override
 	protected void engineInit(int mode, Key key, SecureRandom random)
 			throws InvalidKeyException, ProviderException {
 		if (this.mAlgParams == null) {
 			// without parameters, only encryption can go on, with a
-			// default IV
+			// random IV
 			if (mode == Cipher.ENCRYPT_MODE) {
-				final byte[] iv = { 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6,
-						7 };
+				final byte[] iv = new byte[16];
+				(random != null ? random : new SecureRandom()).nextBytes(iv);
 				try {
 					this.mAlgParams = AlgorithmParameters.getInstance("IV",
 							"LunaProvider");

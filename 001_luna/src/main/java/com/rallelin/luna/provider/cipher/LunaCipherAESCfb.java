@@ -22,8 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public abstract class LunaCipherAESCfb extends LunaCipher {
 
-	private static final IvParameterSpec DEFAULT_IV = new IvParameterSpec(
-			new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7 });
+	private static final int DEFAULT_IV_LENGTH = 16;
 
 	protected LunaCipherAESCfb(long mechType) {
 		super(mechType, "CFB", "NoPadding", 16, false);
@@ -65,6 +64,8 @@ public abstract class LunaCipherAESCfb extends LunaCipher {
 				throw new InvalidAlgorithmParameterException(
 						"Parameter spec must be of type IvParameterSpec", e);
 			}
+		} else {
+			this.mAlgParams = null;
 		}
 
 		engineInit(mode, key, random);
@@ -114,7 +115,7 @@ public abstract class LunaCipherAESCfb extends LunaCipher {
 	 * @param key
 	 *            key that gets wrapped or is used to unwrap a key
 	 * @param random
-	 *            ignored
+	 *            the source of the IV made for encryption without parameters
 	 */
 	@Override
 	protected void engineInit(int mode, Key key, SecureRandom random)
@@ -122,9 +123,11 @@ public abstract class LunaCipherAESCfb extends LunaCipher {
 		if (this.mAlgParams == null) {
 			if (mode == Cipher.ENCRYPT_MODE) {
 				try {
+					final byte[] iv = new byte[DEFAULT_IV_LENGTH];
+					(random != null ? random : new SecureRandom()).nextBytes(iv);
 					this.mAlgParams = AlgorithmParameters.getInstance("IV",
 							"LunaProvider");
-					this.mAlgParams.init(DEFAULT_IV);
+					this.mAlgParams.init(new IvParameterSpec(iv));
 				} catch (final NoSuchProviderException e) {
 					// should never happen
 					throw new LunaException("Could not find LunaProvider", e);
@@ -133,7 +136,7 @@ public abstract class LunaCipherAESCfb extends LunaCipher {
 					throw new LunaException(
 							"No IV implementation in LunaProvider", e);
 				} catch (final InvalidParameterSpecException e) {
-					// should never happen - the default IV is an
+					// should never happen - the random IV is an
 					// IvParameterSpec
 					throw new InvalidKeyException(
 							"Could not initialize with default IV", e);

@@ -64,8 +64,6 @@ public class LunaCipherAESGcm extends LunaCipher {
     protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom sr)
             throws InvalidKeyException, InvalidAlgorithmParameterException, ProviderException
     {
-        // With a null spec nothing is wrapped here. Whatever mAlgParams holds goes on to the
-        // three-argument overload.
         if (params != null) {
             try {
                 mAlgParams = AlgorithmParameters.getInstance("GCM", "LunaProvider");
@@ -81,6 +79,10 @@ public class LunaCipherAESGcm extends LunaCipher {
                         "Parameter spec must be of type LunaGcmParameterSpec",
                         ipse);
             }
+        } else {
+            // Parameters left from an earlier init are cleared. The three-argument overload then
+            // makes a fresh IV on encrypt and refuses every other mode.
+            mAlgParams = null;
         }
         engineInit(opmode, key, sr);
     }

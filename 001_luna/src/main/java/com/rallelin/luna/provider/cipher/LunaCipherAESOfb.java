@@ -59,8 +59,6 @@ public class LunaCipherAESOfb extends LunaCipher {
     protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom sr)
             throws InvalidKeyException, InvalidAlgorithmParameterException, ProviderException
     {
-        // With a null spec nothing is wrapped here. Whatever mAlgParams holds goes on to the
-        // three-argument overload.
         if (params != null) {
             try {
                 // The generic "IV" parameters carry only the IV. OFB has no tag or additional
@@ -78,6 +76,10 @@ public class LunaCipherAESOfb extends LunaCipher {
                         "Parameter spec must be of type IvParameterSpec",
                         ipse);
             }
+        } else {
+            // Parameters left from an earlier init are cleared. The three-argument overload then
+            // makes a fresh IV on encrypt and refuses every other mode.
+            mAlgParams = null;
         }
         engineInit(opmode, key, sr);
     }

@@ -51,8 +51,6 @@ public abstract class LunaCipherARIACfb extends LunaCipher {
             throws java.security.InvalidKeyException, 
             		java.security.InvalidAlgorithmParameterException, java.security.ProviderException
     {
-        // With a null spec nothing is wrapped here. Whatever mAlgParams holds goes on to the
-        // three-argument overload.
         if (params != null) {
             try {
                 mAlgParams = java.security.AlgorithmParameters.getInstance(
@@ -68,6 +66,10 @@ public abstract class LunaCipherARIACfb extends LunaCipher {
                 throw new java.security.InvalidAlgorithmParameterException(
                         "Parameter spec must be of type IvParameterSpec", ipse);
             }
+        } else {
+            // Parameters left from an earlier init are cleared. The three-argument overload then
+            // makes a fresh IV on encrypt and refuses every other mode.
+            mAlgParams = null;
         }
         engineInit(opmode, key, sr);
     }

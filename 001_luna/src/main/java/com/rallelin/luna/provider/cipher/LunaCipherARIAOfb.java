@@ -46,8 +46,6 @@ public class LunaCipherARIAOfb extends LunaCipher{
     protected void engineInit(int opmode, java.security.Key key, java.security.spec.AlgorithmParameterSpec params, java.security.SecureRandom sr)
             throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException, java.security.ProviderException
     {
-        // With a null spec nothing is wrapped here. Whatever mAlgParams holds goes on to the
-        // three-argument overload.
         if (params != null) {
             try {
                 mAlgParams = java.security.AlgorithmParameters.getInstance("IV", "LunaProvider");
@@ -62,6 +60,10 @@ public class LunaCipherARIAOfb extends LunaCipher{
                 throw new java.security.InvalidAlgorithmParameterException(
                         "Parameter spec must be of type IvParameterSpec", ipse);
             }
+        } else {
+            // Parameters left from an earlier init are cleared. The three-argument overload then
+            // makes a fresh IV on encrypt and refuses every other mode.
+            mAlgParams = null;
         }
         engineInit(opmode, key, sr);
     }

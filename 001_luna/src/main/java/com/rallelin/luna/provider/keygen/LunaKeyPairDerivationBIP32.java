@@ -134,8 +134,9 @@ abstract class LunaKeyPairDerivationBIP32 extends KeyPairGeneratorSpi {
 
         this.baseKey = (LunaKey) ((LunaBIP32ParameterSpec) params).getBaseKey();
         // Runs before the base-key check, so a malformed path fails first. A null or empty path
-        // string stores null here, not {0}.
+        // string stores the default {0}.
         this.path = convertPath(((LunaBIP32ParameterSpec) params).getPath());
+        if (null == this.path) this.path = new int[] {0};
 
         if (null == this.baseKey) {
             // Unlike the spec-type check above, this surfaces as an unchecked exception.

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.security.AlgorithmParametersSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.security.spec.MGF1ParameterSpec;
 
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
@@ -165,6 +166,15 @@ public class LunaParametersOAEP extends AlgorithmParametersSpi
         if (!digestAlg.equalsIgnoreCase("SHA1") && !digestAlg.equalsIgnoreCase("SHA-1") )
         {
             throw new InvalidParameterSpecException("LunaParametersOAEP: Unsupported hash mechanism (" + parmSpecOAEP.getDigestAlgorithm() + ").");
+        }
+        // MGF1 is stored with SHA-1 only, so MGF1 parameters naming another hash are refused.
+        if (parmSpecOAEP.getMGFParameters() instanceof MGF1ParameterSpec)
+        {
+            String mgfDigestAlg = ((MGF1ParameterSpec) parmSpecOAEP.getMGFParameters()).getDigestAlgorithm();
+            if (!mgfDigestAlg.equalsIgnoreCase("SHA1") && !mgfDigestAlg.equalsIgnoreCase("SHA-1") )
+            {
+                throw new InvalidParameterSpecException("LunaParametersOAEP: Unsupported MGF1 hash mechanism (" + mgfDigestAlg + ").");
+            }
         }
 
         mHashType = 544L;

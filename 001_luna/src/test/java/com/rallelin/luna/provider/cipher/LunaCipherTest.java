@@ -2,10 +2,14 @@ package com.rallelin.luna.provider.cipher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallelin.luna.LunaSession;
+import com.rallelin.luna.LunaSessionManager;
 import com.rallelin.luna.LunaSlotManager;
 import com.rallelin.luna.LunaTest;
 import com.rallelin.luna.provider.param.LunaGcmParameterSpec;
@@ -18,7 +22,9 @@ import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -47,7 +53,7 @@ class LunaCipherTest extends LunaTest {
     }
 
     /**
-     * One row per class and path. DES, DESede ECB, RC4, the ARIA CFB modes and the other padded CBC variants are
+     * One row per class and path. DES, DESede ECB, RC4, the other CFB modes and the other padded CBC variants are
      * those classes again with another mechanism; otherNames only looks them and the aliases up.
      * Luna transformation, key algorithm, key bits (0: the generator's own), reference transformation and provider.
      */
@@ -57,7 +63,7 @@ class LunaCipherTest extends LunaTest {
             "CFB8/NoPadding", "OFB/NoPadding"}) {
             rows.add(new Object[] {"AES/" + mode, "AES", 128, "AES/" + mode, "SunJCE"});
         }
-        for (String mode : new String[] {"ECB/NoPadding", "CBC/NoPadding", "OFB/NoPadding"}) {
+        for (String mode : new String[] {"ECB/NoPadding", "CBC/NoPadding", "CFB8/NoPadding", "OFB/NoPadding"}) {
             rows.add(new Object[] {"ARIA/" + mode, "ARIA", 128, "ARIA/" + mode, "BC"});
         }
         rows.add(new Object[] {"DESede/CBC/NoPadding", "DESede", 0, "DESede/CBC/NoPadding", "SunJCE"});
@@ -68,7 +74,7 @@ class LunaCipherTest extends LunaTest {
     @Test
     void otherNames() throws Exception {
         for (String name : new String[] {"AES/CFB/NoPadding", "AES/CFB128/NoPadding", "ARIA/CBC/PKCS5Padding",
-            "ARIA/CBC/ISO10126Padding", "ARIA/CFB8/NoPadding", "ARIA/CFB/NoPadding", "ARIA/CFB128/NoPadding",
+            "ARIA/CBC/ISO10126Padding", "ARIA/CFB/NoPadding", "ARIA/CFB128/NoPadding",
             "DES/ECB/NoPadding", "DES/CBC/NoPadding", "DES/CBC/PKCS5Padding", "DESede/ECB/NoPadding",
             "DESede/CBC/PKCS5Padding", "DES3/ECB/NoPadding", "DES3/CBC/NoPadding",
             "DES3/CBC/PKCS5Padding", "DES3/CBC/ISO10126Padding", "RC4"}) {
@@ -108,6 +114,7 @@ class LunaCipherTest extends LunaTest {
 
         if (!usesIv) {
             assertNull(enc.getParameters());
+            assertNull(enc.getIV());
             return;
         }
         assertArrayEquals(iv.getIV(), enc.getIV());
@@ -122,6 +129,10 @@ class LunaCipherTest extends LunaTest {
         assertArrayEquals(data, dec.doFinal(encrypted));
         assertThrows(InvalidKeyException.class,
                 () -> Cipher.getInstance(transformation, LUNA).init(Cipher.DECRYPT_MODE, key));
+        // a null spec drops the IV of the init before: encryption makes a new one, decryption is refused
+        byDefault.init(Cipher.ENCRYPT_MODE, key, (AlgorithmParameterSpec) null);
+        assertFalse(Arrays.equals(used.getIV(), byDefault.getIV()));
+        assertThrows(InvalidKeyException.class, () -> dec.init(Cipher.DECRYPT_MODE, key, (AlgorithmParameterSpec) null));
     }
 
     @Test
@@ -156,9 +167,10 @@ class LunaCipherTest extends LunaTest {
         assertArrayEquals(data, dec.doFinal(encrypted));
         assertThrows(InvalidKeyException.class,
                 () -> Cipher.getInstance("AES/GCM/NoPadding", LUNA).init(Cipher.DECRYPT_MODE, key));
+        assertThrows(InvalidKeyException.class, () -> dec.init(Cipher.DECRYPT_MODE, key, (AlgorithmParameterSpec) null));
     }
 
-    /** ISO10126 with the pad in a final call of its own, and a new init on a used cipher. */
+    /** ISO10126 with the pad in a final call of its own, a new init on a used cipher, and an empty message after. */
     @Test
     void finalAndReinitBranches() throws Exception {
         for (String transformation : new String[] {"AES/CBC/ISO10126Padding", "DESede/CBC/ISO10126Padding",
@@ -183,6 +195,7 @@ class LunaCipherTest extends LunaTest {
             enc.update(data, 0, 5);
             enc.init(Cipher.ENCRYPT_MODE, key, iv);
             assertReferenceAgrees(ref, refKey, iv, data, enc.doFinal(data), transformation);
+            assertReferenceAgrees(ref, refKey, iv, new byte[0], enc.doFinal(), transformation);
         }
     }
 
@@ -208,6 +221,16 @@ class LunaCipherTest extends LunaTest {
             dec.init(Cipher.DECRYPT_MODE, unwrapped);
             assertArrayEquals(DATA, dec.doFinal(enc.doFinal(DATA)));
         }
+        // wrapping a software key gives back the session it takes, so the same few are handed out again
+        Set<Integer> handles = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            wrapper.init(Cipher.WRAP_MODE, kek, iv);
+            wrapper.wrap(softwareKey);
+            LunaSession session = LunaSessionManager.getSession();
+            handles.add(session.GetSessionHandle());
+            session.Free();
+        }
+        assertTrue(handles.size() < 10, handles.toString());
     }
 
     /** Encrypted must be what the reference writes or, for the random ISO10126 pad, what it reads back. */
