@@ -33,6 +33,8 @@ import java.security.spec.EllipticCurve;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -120,11 +122,36 @@ class LunaEcTest extends LunaTest {
             assertTrue(verify(jdk, "SunEC", token.getPublic(), data, sig), alg);
             assertTrue(verify(alg, LUNA, token.getPublic(), data, sig), alg);
             assertFalse(verify(alg, LUNA, token.getPublic(), changed, sig), alg);
+            // one object verifies twice in a row, and a new initSign drops what was updated before
+            Signature again = Signature.getInstance(alg, LUNA);
+            again.initVerify(token.getPublic());
+            again.update(changed);
+            assertFalse(again.verify(sig), alg);
+            again.update(data);
+            assertTrue(again.verify(sig), alg);
+            again.initSign(token.getPrivate());
+            again.update(changed);
+            again.initSign(token.getPrivate());
+            again.update(data);
+            assertTrue(verify(jdk, "SunEC", token.getPublic(), data, again.sign()), alg);
             // software keys: the JDK's DER and r||s signatures verified here, and ours there
             assertTrue(verify(alg, LUNA, soft.getPublic(), data, sign(jdk, "SunEC", soft.getPrivate(), data)), alg);
             byte[] rs = sign(jdk + "inP1363Format", "SunEC", soft.getPrivate(), data);
             assertTrue(verify(alg, LUNA, soft.getPublic(), data, rs), alg);
             assertTrue(verify(jdk, "SunEC", soft.getPublic(), data, sign(alg, LUNA, soft.getPrivate(), data)), alg);
+        }
+        // on P-521 about one signature in 512 has an r and an s whose lengths differ by two bytes or more
+        KeyPair p521 = keyPair("EC", "SunEC", 521);
+        for (int i = 0; ; i++) {
+            assertTrue(i < 10000);
+            byte[] der = sign("SHA256withECDSA", "SunEC", p521.getPrivate(), MESSAGE);
+            ASN1Sequence rs = ASN1Sequence.getInstance(der);
+            int rBits = ASN1Integer.getInstance(rs.getObjectAt(0)).getValue().bitLength();
+            int sBits = ASN1Integer.getInstance(rs.getObjectAt(1)).getValue().bitLength();
+            if (Math.abs((rBits + 7) / 8 - (sBits + 7) / 8) > 1) {
+                assertTrue(verify("SHA256withECDSA", LUNA, p521.getPublic(), MESSAGE, der));
+                break;
+            }
         }
         for (String name : new String[] {"NONEwithECDSA", "SHA1withECDSA", "1.2.840.10045.2.1", "SHA224withECDSA",
                 "SHA384withECDSA", "SHA512withECDSA"}) {

@@ -65,7 +65,7 @@ extends LunaSignature
     	else
     		throw new InvalidKeyException("Invalid public key type: "+inPublicKey.getClass());
 
-        // Only verify init resets mByteArray; sign init leaves it untouched.
+        // Verify and sign init both reset mByteArray.
         mByteArray = new byte[0];
     }
     
@@ -86,6 +86,8 @@ extends LunaSignature
     	}
     	else
 			throw new InvalidKeyException("Invalid private key type: "+inPrivateKey.getClass());
+
+        mByteArray = new byte[0];
     }
     
     /**

@@ -109,6 +109,7 @@ public abstract class LunaSignature extends SignatureSpi {
     LunaSession lsession = null;
 
     lsession = LunaSessionManager.getSession(mKey);
+    mIsSign = true;
     try {
       int sessionHandle = lsession.GetSessionHandle();
       lunaAPI.SignInit(sessionHandle, mMechType, mKey.GetKeyHandle(), params);
@@ -154,6 +155,7 @@ public abstract class LunaSignature extends SignatureSpi {
     // the token.
     byte[] realSig = DecodeSignature(sigBuf, offset, len);
     lsession = LunaSessionManager.getSession(mKey);
+    mIsSign = false;
     try {
       lsession.GetSessionHandle();
       int sessionHandle = lsession.GetSessionHandle();
@@ -167,6 +169,9 @@ public abstract class LunaSignature extends SignatureSpi {
     } finally {
       lsession.Free();
     }
+
+    // As after a signature, the next verification starts empty.
+    mByteArray = new byte[] {};
 
     // Only a result of 1 counts as a valid signature.
     return (rval == 1);

@@ -63,6 +63,7 @@ public class LunaSignatureDSA extends LunaSignature {
     }
     else
       throw new InvalidKeyException("Invalid private key type: " + key.getClass());
+    mByteArray = new byte[] {};
   }
 
   protected byte[] EncodeSignature(byte[] sig, int offset, int length) throws SignatureException

@@ -15,6 +15,7 @@ import java.security.InvalidKeyException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
+import java.security.interfaces.ECKey;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 
@@ -72,6 +73,7 @@ public class LunaSignatureECDSA extends LunaSignature {
       }
       mKey = (LunaKey) key;
     }
+    mByteArray = new byte[] {};
   }
 
   protected byte[] EncodeSignature(byte[] sig, int offset, int length) throws SignatureException  
@@ -114,21 +116,16 @@ public class LunaSignatureECDSA extends LunaSignature {
     byte[] r = LunaKey.BigIntegerToAttribute(rInt);
     byte[] s = LunaKey.BigIntegerToAttribute(sInt);
 
-    // Make sure the lengths of r and s are the same: it's possible that
-    // one of them will have an extra zero added to indicate that it
-    // is positive (since high bit is set). Convert so they're all the same
-    // length.
-    if (r.length < s.length) {
-      // Only a one-byte difference is tolerated. A 33-byte r with a 32-byte s pads s to 33 bytes,
-      // giving a 66-byte result.
-      if (r.length + 1 != s.length)
-        throw new SignatureException("R and S values are not the same length");
+    // Make sure r and s are both as long as the curve order, as the token
+    // takes them: a value with leading zero bytes comes out shorter. For
+    // P-256, a 31-byte r and a 32-byte s give a 64-byte result.
+    int rsLength = (((ECKey) mKey).getParams().getOrder().bitLength() + 7) / 8;
+    if (r.length > rsLength || s.length > rsLength)
+      throw new SignatureException("R and S values are longer than the curve order");
+    while (r.length < rsLength)
       r = addLeadingZero(r);
-    } else if (s.length < r.length) {
-      if (s.length + 1 != r.length) 
-        throw new SignatureException("R and S values are not the same length");
+    while (s.length < rsLength)
       s = addLeadingZero(s);
-    }
 
     // Now convert to our usual concatenated format
     byte[] newSig = new byte[r.length + s.length];
