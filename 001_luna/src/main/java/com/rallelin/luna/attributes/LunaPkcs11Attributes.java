@@ -45,7 +45,7 @@ public class LunaPkcs11Attributes {
         /**
          * Deep copy: the maps are new and every byte array is cloned, so changing one copy's
          * arrays never reaches the other. Boolean and Long values are immutable, so sharing them
-         * is enough. A null byte array value makes clone throw NullPointerException.
+         * is enough. A null byte array value stays null.
          */
         public Attributes(Attributes other) {
             this.booleanAttributes = new HashMap<Long, Boolean>(other.booleanAttributes);
@@ -53,7 +53,8 @@ public class LunaPkcs11Attributes {
 
             this.byteArrayAttributes = new HashMap<Long, byte[]>();
             for (long key : other.byteArrayAttributes.keySet()) {
-                byteArrayAttributes.put(key, other.byteArrayAttributes.get(key).clone());
+                byte[] value = other.byteArrayAttributes.get(key);
+                byteArrayAttributes.put(key, value == null ? null : value.clone());
             }
         }
 
@@ -78,6 +79,16 @@ public class LunaPkcs11Attributes {
                 }
             }
             return true;
+        }
+
+        /** Agrees with equals(Attributes): byte arrays are hashed by content. */
+        @Override
+        public int hashCode() {
+            int hash = booleanAttributes.hashCode() * 31 + longAttributes.hashCode();
+            for (long key : byteArrayAttributes.keySet()) {
+                hash += Long.hashCode(key) ^ Arrays.hashCode(byteArrayAttributes.get(key));
+            }
+            return hash;
         }
     }
 
@@ -411,6 +422,12 @@ public class LunaPkcs11Attributes {
             return this.equals((LunaPkcs11Attributes) other);
         }
         return false;
+    }
+
+    /** Agrees with equals: content-equal sets give the same hash. */
+    @Override
+    public int hashCode() {
+        return (publicAttributes.hashCode() * 31 + privateAttributes.hashCode()) * 31 + secretAttributes.hashCode();
     }
 
     /** compare the contents of two attribute sets */
