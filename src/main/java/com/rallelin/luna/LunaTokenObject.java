@@ -468,8 +468,7 @@ public class LunaTokenObject {
         }
 
         // vendor-defined fingerprint attribute
-        byte[] fingerprint = GetLargeAttribute(2147483650L);
-        return fingerprint;
+        return GetLargeAttribute(2147483650L);
     }
 
     /**
@@ -508,12 +507,12 @@ public class LunaTokenObject {
             byte[] dateArray = baos.toByteArray();
 
             // If we're not already persistent, we'll need to delete the existing guy
-            int lastPersistentKey = -1;
+            int oldSessionKey = -1;
 
             // A session object is recorded here so it can be deleted once its persistent
             // replacement exists.
             if (!IsObjectPersistent()) {
-                lastPersistentKey = mHandle;
+                oldSessionKey = mHandle;
             }
 
             session = getSession();
@@ -526,11 +525,11 @@ public class LunaTokenObject {
             mHandle = newKey;
             incrementReference(mHandle);
 
-            if (lastPersistentKey != -1) {
-                decrementReference(lastPersistentKey);
+            if (oldSessionKey != -1) {
+                decrementReference(oldSessionKey);
                 // Runs only when a session object was replaced; an alias update on a persistent
                 // object deletes nothing.
-                lunaAPI.DeleteKey(hSession, lastPersistentKey);
+                lunaAPI.DeleteKey(hSession, oldSessionKey);
             }
         } catch (IOException excp) {
             throw new LunaException("Couldn't create date array");
@@ -619,7 +618,7 @@ public class LunaTokenObject {
             throw new LunaException("Object uninitialized");
         }
 
-        Date curTime = null;
+        Date persistDate = null;
 
         byte[] dateArray = null;
         LunaSession session = getSession();
@@ -637,13 +636,13 @@ public class LunaTokenObject {
             try {
                 ByteArrayInputStream bais = new ByteArrayInputStream(dateArray);
                 DataInputStream dais = new DataInputStream(bais);
-                curTime = new Date(dais.readLong());
+                persistDate = new Date(dais.readLong());
             } catch (IOException excp) {
                 throw new LunaException("Couldn't read date array");
             }
         }
 
-        return curTime;
+        return persistDate;
     }
 
     public boolean IsObjectPersistent() {

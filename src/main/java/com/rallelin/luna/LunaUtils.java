@@ -86,7 +86,7 @@ public class LunaUtils
             {
                 // Flipping the low bit of a byte with an even number of set bits leaves it odd,
                 // e.g. 0x00 becomes 0x01.
-                key[i] ^= (byte) 0x01;
+                key[i] ^= 0x01;
             }
         }
         return key;
@@ -94,14 +94,13 @@ public class LunaUtils
 
     private static int isParityOdd(byte b)
     {
-        byte y = b, j = 0;
+        byte y = b;
         // XOR folding collects all eight bits into bit 0; sign extension only touches high bits,
         // which the final mask drops.
-        y ^= (byte) (y >> 4);
-        y ^= (byte) (y >> 2);
-        y ^= (byte) (y >> 1);
-        y &= (byte) 0x01;
-        j = y;
-        return j;
+        y ^= y >> 4;
+        y ^= y >> 2;
+        y ^= y >> 1;
+        y &= 0x01;
+        return y;
     }
 }

@@ -139,9 +139,9 @@ public class LunaPkcs11Attributes {
 
     private boolean isAttributeTypeByteArray(long attribute) {
         /* PKCS#11 attribute type codes */
-        long[] longAttributes = { 3L, 290L, 304L, 305L, 306L, 384L, };
-        for (long longAttribute : longAttributes) {
-            if (longAttribute == attribute) {
+        long[] byteArrayAttributes = { 3L, 290L, 304L, 305L, 306L, 384L, };
+        for (long byteArrayAttribute : byteArrayAttributes) {
+            if (byteArrayAttribute == attribute) {
                 return true;
             }
         }

@@ -183,15 +183,15 @@ abstract class LunaKeyPairDerivationBIP32 extends KeyPairGeneratorSpi {
         }
 
         // CKA_EXTRACTABLE
-        if (!this.attributes.isBooleanAttributeSet(2, 354L)) {
+        if (!this.attributes.isBooleanAttributeSet(LunaPkcs11Attributes.PRIVATE, 354L)) {
             // Only fills the flag when it is unset, so a value supplied by the caller wins over
             // the slot manager default.
-            this.attributes.setBooleanAttribute(2, 354L, lsm.arePrivateKeysExtractable());
+            this.attributes.setBooleanAttribute(LunaPkcs11Attributes.PRIVATE, 354L, lsm.arePrivateKeysExtractable());
         }
 
         // if derived key, set CKA_DERIVE
-        if (mechType == -2147480063L && !this.attributes.isBooleanAttributeSet(2, 268L)) {
-            this.attributes.setBooleanAttribute(2, 268L, lsm.arePrivateKeysDerivable());
+        if (mechType == -2147480063L && !this.attributes.isBooleanAttributeSet(LunaPkcs11Attributes.PRIVATE, 268L)) {
+            this.attributes.setBooleanAttribute(LunaPkcs11Attributes.PRIVATE, 268L, lsm.arePrivateKeysDerivable());
         }
 
 
