@@ -47,7 +47,7 @@ public class LunaKeyPairGeneratorDh extends KeyPairGeneratorSpi {
       if (dhParams.getG() == null || dhParams.getP() == null) {
         throw new InvalidAlgorithmParameterException("LunaKeyPairGeneratorDh: Incomplete spec");
       }
-      mDHParameterSpec = (DHParameterSpec) params;
+      mDHParameterSpec = dhParams;
     } else {
       throw new InvalidAlgorithmParameterException("LunaKeyPairGeneratorDh: Bad params");
     }

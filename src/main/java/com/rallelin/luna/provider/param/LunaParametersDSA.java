@@ -47,12 +47,12 @@ public class LunaParametersDSA extends AlgorithmParametersSpi
         mParams = (DSAParameterSpec) paramSpec;
     }
 
-    protected void engineInit(byte[] data0) throws IOException
+    protected void engineInit(byte[] params) throws IOException
     {
         throw new IOException("LunaParametersDSA: Unsupported engineInit method");
     }
 
-    protected void engineInit(byte[] data0, String format) throws IOException
+    protected void engineInit(byte[] params, String format) throws IOException
     {
         throw new IOException("LunaParametersDSA: Unsupported engineInit method");
     }

@@ -76,12 +76,12 @@ public class LunaParametersGcm extends AlgorithmParametersSpi
         }
     }
 
-    protected void engineInit(byte[] data0) throws IOException
+    protected void engineInit(byte[] params) throws IOException
     {
         throw new IOException("LunaParametersGcm: Unsupported engineInit method");
     }
 
-    protected void engineInit(byte[] data0, String format) throws IOException
+    protected void engineInit(byte[] params, String format) throws IOException
     {
         throw new IOException("LunaParametersGcm: Unsupported engineInit method");
     }

@@ -58,12 +58,12 @@ public class LunaParametersIv extends AlgorithmParametersSpi
         mIv = ((IvParameterSpec) paramSpec).getIV();
     }
 
-    protected void engineInit(byte[] data0) throws IOException
+    protected void engineInit(byte[] params) throws IOException
     {
         throw new IOException("LunaParametersIv: Unsupported engineInit method");
     }
 
-    protected void engineInit(byte[] data0, String format) throws IOException
+    protected void engineInit(byte[] params, String format) throws IOException
     {
         throw new IOException("LunaParametersIv: Unsupported engineInit method");
     }

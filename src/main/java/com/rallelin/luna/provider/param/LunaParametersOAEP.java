@@ -197,12 +197,12 @@ public class LunaParametersOAEP extends AlgorithmParametersSpi
     /**
      * Only spec-based init is supported, so raw encodings cannot be loaded.
      */
-    protected void engineInit(byte[] data0) throws IOException
+    protected void engineInit(byte[] params) throws IOException
     {
         throw new IOException("LunaIvParameters: Unsupported engineInit method");
     }
 
-    protected void engineInit(byte[] data0, String format) throws IOException
+    protected void engineInit(byte[] params, String format) throws IOException
     {
         throw new IOException("LunaIvParameters: Unsupported engineInit method");
     }

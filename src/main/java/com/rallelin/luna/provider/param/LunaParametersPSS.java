@@ -75,12 +75,12 @@ public class LunaParametersPSS extends AlgorithmParametersSpi
         mSaltLen = ((PSSParameterSpec) paramSpec).getSaltLength();
     }
  
-    protected void engineInit(byte[] data0) throws IOException
+    protected void engineInit(byte[] params) throws IOException
     {
         throw new IOException("LunaParametersPSS: Unsupported engineInit method");
     }
  
-    protected void engineInit(byte[] data0, String format) throws IOException
+    protected void engineInit(byte[] params, String format) throws IOException
     {
         throw new IOException("LunaParametersPSS: Unsupported engineInit method");
     }

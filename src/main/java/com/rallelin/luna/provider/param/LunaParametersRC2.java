@@ -77,12 +77,12 @@ public class LunaParametersRC2 extends AlgorithmParametersSpi
         }
     }
  
-    protected void engineInit(byte[] data0) throws IOException
+    protected void engineInit(byte[] params) throws IOException
     {
         throw new IOException("LunaRC2Parameters: Unsupported engineInit method");
     }
  
-    protected void engineInit(byte[] data0, String format) throws IOException
+    protected void engineInit(byte[] params, String format) throws IOException
     {
         throw new IOException("LunaRC2Parameters: Unsupported engineInit method");
     }

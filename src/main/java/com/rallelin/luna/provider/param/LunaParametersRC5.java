@@ -109,13 +109,13 @@ public class LunaParametersRC5 extends AlgorithmParametersSpi
         }
     }
  
-    protected void engineInit(byte[] data0)
+    protected void engineInit(byte[] params)
                               throws IOException 
     {
         throw new IOException("Unsupported engineInit method");
     }
  
-    protected void engineInit(byte[] data0, String format)
+    protected void engineInit(byte[] params, String format)
                               throws IOException 
     {
         throw new IOException("Unsupported engineInit method");
