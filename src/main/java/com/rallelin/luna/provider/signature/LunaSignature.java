@@ -104,7 +104,7 @@ public abstract class LunaSignature extends SignatureSpi {
 
   protected int engineSign(byte[] outbuf, int offset, int len) throws
       SignatureException, ProviderException {
-    byte[] dummy = new byte[512];
+    byte[] rawSig = new byte[512];
     int bytesWritten = 0;
     LunaSession lsession = null;
 
@@ -115,7 +115,7 @@ public abstract class LunaSignature extends SignatureSpi {
       lunaAPI.SignInit(sessionHandle, mMechType, mKey.GetKeyHandle(), params);
       lunaAPI.SignUpdate(sessionHandle, mByteArray, 0, mByteArray.length);
       // The raw signature from the token must fit in 512 bytes.
-      bytesWritten = lunaAPI.SignFinal(sessionHandle, dummy, 0, dummy.length);
+      bytesWritten = lunaAPI.SignFinal(sessionHandle, rawSig, 0, rawSig.length);
     } catch (LunaCryptokiException ex) {
       // Finish the pending operation before rethrowing
       complete(lsession);
@@ -125,7 +125,7 @@ public abstract class LunaSignature extends SignatureSpi {
     }
 
     /* Potential fixup for certain signature types such as DSA */
-    byte[] sig = EncodeSignature(dummy, 0, bytesWritten);
+    byte[] sig = EncodeSignature(rawSig, 0, bytesWritten);
     // The check uses the encoded length, which can differ from the raw token output.
     if (len < sig.length) {
       throw new SignatureException("Buffer too short: " + len + " bytes provided, "
@@ -157,7 +157,6 @@ public abstract class LunaSignature extends SignatureSpi {
     lsession = LunaSessionManager.getSession(mKey);
     mIsSign = false;
     try {
-      lsession.GetSessionHandle();
       int sessionHandle = lsession.GetSessionHandle();
       lunaAPI.VerifyInit(sessionHandle, mMechType, mKey.GetKeyHandle(), params);
       lunaAPI.VerifyUpdate(sessionHandle, mByteArray, 0, mByteArray.length);
@@ -180,11 +179,11 @@ public abstract class LunaSignature extends SignatureSpi {
   /**
    * Parameters passed here are ignored.
    */
-  protected void engineSetParameter(AlgorithmParameterSpec arg0) throws InvalidAlgorithmParameterException
+  protected void engineSetParameter(AlgorithmParameterSpec spec) throws InvalidAlgorithmParameterException
   {
   }
 
-  protected void engineSetParameter(String arg0, Object arg1) throws InvalidParameterException
+  protected void engineSetParameter(String param, Object value) throws InvalidParameterException
   {
   }
 
@@ -196,7 +195,7 @@ public abstract class LunaSignature extends SignatureSpi {
     return null;
   }
 
-  protected abstract byte[] EncodeSignature(byte[] encodedSig, int offset, int length) throws SignatureException;
+  protected abstract byte[] EncodeSignature(byte[] rawSig, int offset, int length) throws SignatureException;
 
   protected abstract byte[] DecodeSignature(byte[] encodedSig, int offset, int length) throws SignatureException;
 

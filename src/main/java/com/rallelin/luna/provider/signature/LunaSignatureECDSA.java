@@ -65,7 +65,7 @@ public class LunaSignatureECDSA extends LunaSignature {
         throw new InvalidKeyException("Invalid private key type: " + key.getClass());
       }
       // A software EC private key is injected into the token before it can sign.
-      mKey = (LunaKey)LunaKey.InjectPrivateKey(key);
+      mKey = LunaKey.InjectPrivateKey(key);
     } 
     else {
       if (!(key instanceof LunaPrivateKeyECDsa)) {

@@ -82,7 +82,7 @@ extends LunaSignature
     	else if (inPrivateKey instanceof RSAPrivateKey)
     	{
             // A non-Luna RSA private key is injected through LunaKey.InjectPrivateKey before use.
-            mKey = (LunaKey) LunaKey.InjectPrivateKey(inPrivateKey);
+            mKey = LunaKey.InjectPrivateKey(inPrivateKey);
     	}
     	else
 			throw new InvalidKeyException("Invalid private key type: "+inPrivateKey.getClass());

@@ -32,14 +32,14 @@ public class LunaSignatureRSAWithDigest
 	protected LunaSession mSession;
     
     /**
-     * inMechType is a digest name. It is used both for MessageDigest.getInstance and for the
+     * The digest name is used both for MessageDigest.getInstance and for the
      * DigestInfo algorithm identifier.
      */
-    public LunaSignatureRSAWithDigest(String inMechType)
+    public LunaSignatureRSAWithDigest(String inDigestName)
     {
         super();
         
-        mDigMechType = inMechType;
+        mDigMechType = inDigestName;
         mKey = null;
         mDigest = null;
         mOperationActive = false;
@@ -64,13 +64,13 @@ public class LunaSignatureRSAWithDigest
             // operation.
             mDigest = MessageDigest.getInstance(mDigMechType, "LunaProvider");
         }
-        catch (NoSuchAlgorithmException NoSuchAlgorithmException)
+        catch (NoSuchAlgorithmException e)
         {
-            throw(new LunaException("Couldn't find "+mDigMechType+" instance", NoSuchAlgorithmException));
+            throw(new LunaException("Couldn't find "+mDigMechType+" instance", e));
         }
-        catch (NoSuchProviderException NoSuchProviderException)
+        catch (NoSuchProviderException e)
         {
-            throw(new LunaException("Couldn't find Luna provider", NoSuchProviderException));
+            throw(new LunaException("Couldn't find Luna provider", e));
         }
         mOperationActive = true;
     }
@@ -158,7 +158,7 @@ public class LunaSignatureRSAWithDigest
 			{
 				lAlgParamBytes =  mAlgParams.getEncoded("Luna");
 			}
-			catch (IOException IOException)
+			catch (IOException e)
 			{
 				throw(new LunaException("Unexpected IOException"));
 			}
@@ -176,12 +176,12 @@ public class LunaSignatureRSAWithDigest
 			mOperationActive = false;
 			lOutputSize = lunaAPI.SignFinal(lSessionHandle, lOutput, 0, lOutput.length);
 		}
-		catch (LunaCryptokiException LunaCryptokiException)
+		catch (LunaCryptokiException e)
 		{
 			// On token error complete runs before the rethrow. The session is still freed in
 			// finally.
 			complete(lSession);
-			throw(LunaCryptokiException);
+			throw(e);
 		}
 		finally
 		{
@@ -229,9 +229,9 @@ public class LunaSignatureRSAWithDigest
 			{
 				lAlgParamBytes =  mAlgParams.getEncoded("Luna");
 			}
-			catch (IOException IOException)
+			catch (IOException e)
 			{
-				throw(new LunaException("Unexpected IOException", IOException));
+				throw(new LunaException("Unexpected IOException", e));
 			}
         }
 
@@ -246,10 +246,10 @@ public class LunaSignatureRSAWithDigest
 			// Only a VerifyFinal result of 1 counts as valid; any other value returns false.
 			return(lunaAPI.VerifyFinal(lSessionHandle, lSignature, 0, lSignature.length) == 1);
 		}
-		catch (LunaCryptokiException LunaCryptokiException)
+		catch (LunaCryptokiException e)
 		{
 			complete(lSession);
-			throw(LunaCryptokiException);
+			throw(e);
 		}
 		finally
 		{

@@ -26,9 +26,9 @@ import java.security.spec.PSSParameterSpec;
 public class LunaSignatureRSAWithDigestandPSS
 	extends LunaSignatureRSAWithDigest 
 {
-    public LunaSignatureRSAWithDigestandPSS(String inMechType)
+    public LunaSignatureRSAWithDigestandPSS(String inDigestName)
     {
-    	super(inMechType);
+    	super(inDigestName);
     }
     
     protected int engineSign(byte[] toReturn, int inOffset, int inLength)
@@ -63,10 +63,10 @@ public class LunaSignatureRSAWithDigestandPSS
 			mOperationActive = false;
 			lOutputSize = lunaAPI.SignFinal(mSession.GetSessionHandle(), lOutput, 0, lOutput.length);
 		}
-		catch (LunaCryptokiException LunaCryptokiException)
+		catch (LunaCryptokiException e)
 		{
 			complete(mSession);
-			throw(LunaCryptokiException);
+			throw(e);
 		}
 		finally
 		{
@@ -114,10 +114,10 @@ public class LunaSignatureRSAWithDigestandPSS
 			mOperationActive = false;
 			lResult = lunaAPI.VerifyFinal(mSession.GetSessionHandle(), lSignature, 0, lSignature.length);
 		}
-		catch (LunaCryptokiException LunaCryptokiException)
+		catch (LunaCryptokiException e)
 		{
 			complete(mSession);
-			throw(LunaCryptokiException);
+			throw(e);
 		}
 		finally
 		{
@@ -146,15 +146,15 @@ public class LunaSignatureRSAWithDigestandPSS
         	{
         		mAlgParams =  AlgorithmParameters.getInstance("PSS", "LunaProvider");
         	}
-        	catch (NoSuchAlgorithmException NoSuchAlgorithmException)
+        	catch (NoSuchAlgorithmException e)
         	{
         		throw(new ProviderException("LunaSignatureRSAWithDigestandPSS: "+
-        			"couldn't find PSS", NoSuchAlgorithmException));
+        			"couldn't find PSS", e));
         	}
-        	catch (NoSuchProviderException NoSuchProviderException)
+        	catch (NoSuchProviderException e)
         	{
         		throw(new ProviderException("LunaSignatureRSAWithDigestandPSS: "+
-        			"couldn't find LunaProvider", NoSuchProviderException));
+        			"couldn't find LunaProvider", e));
         	}
         	
         	// Set up default PSS parameters
@@ -195,15 +195,15 @@ public class LunaSignatureRSAWithDigestandPSS
 			{
 				mAlgParams =  AlgorithmParameters.getInstance("PSS", "LunaProvider");
 			}
-	    	catch (NoSuchAlgorithmException NoSuchAlgorithmException)
+	    	catch (NoSuchAlgorithmException e)
 	    	{
 	    		throw(new ProviderException("LunaSignatureRSAWithDigestandPSS: "+
-	    			"couldn't find PSS", NoSuchAlgorithmException));
+	    			"couldn't find PSS", e));
 	    	}
-	    	catch (NoSuchProviderException NoSuchProviderException)
+	    	catch (NoSuchProviderException e)
 	    	{
 	    		throw(new ProviderException("LunaSignatureRSAWithDigestandPSS: "+
-	    			"couldn't find LunaProvider", NoSuchProviderException));
+	    			"couldn't find LunaProvider", e));
 	    	}
     	}
     	
@@ -230,36 +230,36 @@ public class LunaSignatureRSAWithDigestandPSS
     		throw(new IOException("LunaSignatureRSAWithDigestandPSS: "+
     			"Invalid PSS salt length"));
 
-    	byte[] lSaltTemplate = new byte[12];
-    	long lHashMech1;
-    	long lHashMech2;
+    	byte[] lPssParams = new byte[12];
+    	long lHashMech;
+    	long lMgf;
     	
     	// The names must match exactly. Any other spelling, such as "SHA-256", throws
     	// LunaException. The hash and MGF1 always follow the same digest.
     	if (mDigMechType.equals("SHA1"))
     	{
-    		lHashMech1 = 544L; // CKM_SHA_1
-    		lHashMech2 = 1L;   // CKG_MGF1_SHA1
+    		lHashMech = 544L; // CKM_SHA_1
+    		lMgf = 1L;   // CKG_MGF1_SHA1
     	}
     	else if (mDigMechType.equals("SHA224"))
     	{
-    		lHashMech1 = 597L; // CKM_SHA224
-    		lHashMech2 = 5L;   // CKG_MGF1_SHA224
+    		lHashMech = 597L; // CKM_SHA224
+    		lMgf = 5L;   // CKG_MGF1_SHA224
     	}
     	else if (mDigMechType.equals("SHA256"))
     	{
-    		lHashMech1 = 592L; // CKM_SHA256
-    		lHashMech2 = 2L;   // CKG_MGF1_SHA256
+    		lHashMech = 592L; // CKM_SHA256
+    		lMgf = 2L;   // CKG_MGF1_SHA256
     	}
     	else if (mDigMechType.equals("SHA384"))
     	{
-    		lHashMech1 = 608L; // CKM_SHA384
-    		lHashMech2 = 3L;   // CKG_MGF1_SHA384
+    		lHashMech = 608L; // CKM_SHA384
+    		lMgf = 3L;   // CKG_MGF1_SHA384
     	}
     	else if (mDigMechType.equals("SHA512"))
     	{
-    		lHashMech1 = 624L; // CKM_SHA512
-    		lHashMech2 = 4L;   // CKG_MGF1_SHA512
+    		lHashMech = 624L; // CKM_SHA512
+    		lMgf = 4L;   // CKG_MGF1_SHA512
     	}
     	else
     	{
@@ -268,11 +268,11 @@ public class LunaSignatureRSAWithDigestandPSS
     	}
     	
     	// All values fit in an int. For SHA256, bytes 0 to 3 carry 592 and bytes 4 to 7 carry 2.
-    	LunaAPI.EncodeInteger(lSaltTemplate, 0, (int) lHashMech1);
-    	LunaAPI.EncodeInteger(lSaltTemplate, 4, (int) lHashMech2);
+    	LunaAPI.EncodeInteger(lPssParams, 0, (int) lHashMech);
+    	LunaAPI.EncodeInteger(lPssParams, 4, (int) lMgf);
     	
-    	System.arraycopy(inParamBytes, 0, lSaltTemplate, 8, inParamBytes.length);
+    	System.arraycopy(inParamBytes, 0, lPssParams, 8, inParamBytes.length);
     	
-    	return lSaltTemplate;
+    	return lPssParams;
     }
 }
