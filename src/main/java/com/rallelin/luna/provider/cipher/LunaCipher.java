@@ -638,8 +638,7 @@ public abstract class LunaCipher extends CipherSpi {
 					mMechType, mechanismParameters, wrappedKey,
 					LunaKey.GetKeyType(wrappedKeyAlgorithm), keyClass);
 
-			final LunaKey unwrappedKey = LunaKey.LocateKeyByHandle(handle);
-			return unwrappedKey;
+			return LunaKey.LocateKeyByHandle(handle);
 		} finally {
 			newSession.Free();
 		}

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 public class LunaCipherARIACbc extends LunaCipher {
 
 	/**
-     * Constructs an LunaCipherARIACbc for the specified mechanism, mode, padding, blocksize and decryptOnly flag.
+     * Constructs an LunaCipherARIACbc for the specified mechanism, mode, padding, blocksize and mustbeSinglepart flag.
      *
      * @param mechanismNumber
      *            the number requested by this cipher
@@ -22,9 +22,9 @@ public class LunaCipherARIACbc extends LunaCipher {
      * @param blocksize
      *            the blocksize to use
      */
-    protected LunaCipherARIACbc(long mechanismNumber, String mode, String padding, int blocksize, boolean decryptOnly) {
+    protected LunaCipherARIACbc(long mechanismNumber, String mode, String padding, int blocksize, boolean mustbeSinglepart) {
         // Lets subclasses pick mechanism and padding while keeping the IV handling below.
-        super(mechanismNumber, mode, padding, blocksize, decryptOnly);
+        super(mechanismNumber, mode, padding, blocksize, mustbeSinglepart);
     }
 
     /**
@@ -171,9 +171,9 @@ public class LunaCipherARIACbc extends LunaCipher {
                     // Failures here surface as InvalidKeyException because this overload cannot
                     // throw InvalidAlgorithmParameterException.
                     mAlgParams.init(new javax.crypto.spec.IvParameterSpec(iv));
-                } catch (Exception ipse) {
+                } catch (Exception e) {
                     throw new java.security.InvalidKeyException("LunaCipherARIACbc.Bad paramSpec."
-                        + ipse.getMessage());
+                        + e.getMessage());
                 }
             } else {
                 throw new java.security.InvalidKeyException("LunaCipherARIACbc.Need to specify params.");
